@@ -1,0 +1,63 @@
+package dorrator;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import jdbase.JDFilePath;
+import jdbase.JDLogger;
+
+import welsavel.JDRealDiagTable;
+import welsavel.JDSimpleChannellDescriptor;
+import welsavel.JDWelsaVel;
+
+import taldavel.JDDecodeCppTxtDecoderFromFile;
+
+/**
+ * Gives each distinct decoder path a stable id, starting at 1, and registers one channel per
+ * decoder in diagTable.
+ */
+public class JDAvailableDecodersTable {
+    private int lastDecoder;
+    private Map<String, Integer> hashMap=new HashMap<>();
+    private JDRealDiagTable diagTable;
+
+    public JDAvailableDecodersTable(JDRealDiagTable diagTable) {
+        this.diagTable=diagTable;
+    }
+
+    /**
+     * Returns the id already assigned when the same path comes again, so the decoder file is
+     * parsed only on its first use.
+     */
+    public int addDecoder(String decoderName){
+        //TODO: check decoderName is realy exists
+        Integer x = hashMap.get(decoderName);
+        if (x==null){
+            lastDecoder++;
+            hashMap.put(decoderName,lastDecoder);
+            JDLogger.MsgI("adding decoder:"+decoderName+" as id="+lastDecoder);
+            JDSimpleChannellDescriptor jdSimpleChannellDescriptor = new JDSimpleChannellDescriptor();
+            jdSimpleChannellDescriptor.setChannellId(lastDecoder);
+            // The node id is set to the same value as the channel id, so each decoder acts as its
+            // own node.
+            jdSimpleChannellDescriptor.setNodeId(lastDecoder);
+            // fake nodeDESC
+            File f = new File(decoderName);
+            String name = f.getName();
+            String pathWithoutDotExt = JDFilePath.getPathWithoutDotExt(name);
+            jdSimpleChannellDescriptor.setNodeDesc(pathWithoutDotExt);
+            jdSimpleChannellDescriptor.setDecoderType("JAZZ");
+            // The table entry and id are stored before this parse. If the parse throws, later
+            // calls return that id even though no channel was added.
+            JDWelsaVel decoder=JDDecodeCppTxtDecoderFromFile.decodeCppFileDecoder(decoderName,false);
+            diagTable.addChannell(jdSimpleChannellDescriptor,decoder);
+            return lastDecoder;
+        }else{
+            //decoder found
+           return x.intValue();
+        }
+
+    }
+
+}

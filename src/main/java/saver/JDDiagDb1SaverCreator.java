@@ -1,0 +1,18 @@
+package saver;
+
+import welsavel.JDRealDiagTable;
+
+/**
+ * Factory that creates JDDiagDb1Saver instances. Each new saver opens its database right away.
+ */
+public class JDDiagDb1SaverCreator implements JDIDiagDbSimpleSaverCreator
+{
+
+  @Override
+  public JDIDiagDbSimpleSaver createSaver(String dbName, JDRealDiagTable appDesc)
+  {
+    JDDiagDb1Saver ret = new JDDiagDb1Saver(dbName,appDesc);
+    return ret;
+  }
+  
+}

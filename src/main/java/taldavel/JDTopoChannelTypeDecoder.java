@@ -1,0 +1,7 @@
+package taldavel;
+
+/**
+ * Holds no members yet.
+ */
+public class JDTopoChannelTypeDecoder {
+}

@@ -57,9 +57,9 @@ public class JDChannelFinder  {
     }
     else
     {
-      // The first record of a channel only creates the entry, so its counter ends one below the
-      // number of records seen.
-      chMap.put(chId, new ChDef(node,chid));
+      ch=new ChDef(node,chid);
+      ch.addDataPacket();
+      chMap.put(chId, ch);
     }
   }
   

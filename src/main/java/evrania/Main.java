@@ -5,6 +5,8 @@ import obnenor.JDArchiveReader;
 
 import garronix.JDObneNorProcessor;
 
+import elnovio.JDRecordHandler2;
+
 import jdbase.JDLogWriterStdOut;
 import jdbase.JDLogger;
 
@@ -44,6 +46,9 @@ public class Main {
             // calling it until then.
             while (notEnd) {
                 notEnd = sp.processStream(is);
+            }
+            if (JDEvraNiaLogSettings.logExisitngChannells) {
+                JDRecordHandler2.getChFinder().printChTable2Log();
             }
             dtable.close();
 

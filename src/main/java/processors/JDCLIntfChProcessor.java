@@ -105,6 +105,9 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
 
     @Override
     public void close() {
+        // the open EC is finished, so that each counted EC has its row
+        if (inEc)
+            wr.addEcFinish(0);
         //zapise pocet EC
         db4.writeDbInfoItem("EC_COUNT", "" + currentEc, true);
 
@@ -186,11 +189,11 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
             int min = data.getUI_8(7);
             int sec = data.getUI_8(8);
 
-            // The milliseconds field of cal is never reset here and keeps what getInstance gave
-            // it.
             cal.set(2000 + year, month-1, day, hour, min, sec);
+            cal.set(Calendar.MILLISECOND, 0);
 
             wr.addEc(0, cal.getTimeInMillis(), 0, 0);
+            currentEc++;
 
             List<JDPcktItem> pcktItems = pcktDecoderDesc.getPcktItems();
             JDAssert.ENSURE(pcktItems.size()==1, "!(pcktItems.size()==1)");
@@ -301,9 +304,8 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
                                     JDLogger.MsgW("CL_DATA without EC/TimeRecord!!! CL data discarded...");
                                 } else {
                                     // The slice starts 2 bytes back so that it includes the length
-                                    // and packet-id bytes, and it runs to the end of the backing
-                                    // array, not to the data length.
-                                    wr.addValue(0, recID, 1, pcktId, Arrays.copyOfRange(data.getData(), data.getCurrentPosition()-2, data.getData().length));
+                                    // and packet-id bytes, and it runs to the end of the data.
+                                    wr.addValue(0, recID, 1, pcktId, Arrays.copyOfRange(data.getData(), data.getCurrentPosition()-2, data.getTail()));
                                 }
                             }
                             done = true;

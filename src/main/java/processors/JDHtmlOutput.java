@@ -112,13 +112,12 @@ public class JDHtmlOutput {
             psHtml.println( "</head>" );
             psHtml.println( "<body style=\"background-color:#0099de\">" );
             try{
-                // The localized header always has four columns, whatever the configuration. Only
-                // the fallback below leaves out the node and channel columns.
+                // The localized header follows the configuration too, as the fallback below does.
                 ResourceBundle bundle = ResourceBundle.getBundle("JDModuleConvertor/Bundle");
-                psHtml.println( "<table class=\"datatable\"><tr><th>" + bundle.getString("JDConvertorThread._txtTime") + "</th><th>" +
-                                bundle.getString("JDConvertorThread._txtNode") + "</th><th>" +
-                                bundle.getString("JDConvertorThread._txtChannel")
-                                + "</th><th>" +
+                psHtml.println( "<table class=\"datatable\"><tr><th>" + bundle.getString("JDConvertorThread._txtTime") + "</th>" +
+                                (cfg.isShowNode() ? "<th>" + bundle.getString("JDConvertorThread._txtNode") + "</th>" : "") +
+                                (cfg.isShowChannel() ? "<th>" + bundle.getString("JDConvertorThread._txtChannel") + "</th>" : "")
+                                + "<th>" +
                                 bundle.getString("JDConvertorThread._txtData")+ "</th></tr>" );
             }catch(MissingResourceException e){
                 // when can not obtain resource, write column names

@@ -1,0 +1,73 @@
+package obnenor;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import obnenor.JDTestArchiveWriter.Decoder3;
+
+/**
+ * J1, J2, J17: the programs run in a working folder holding 131211/A and 131211/archive.00x.
+ */
+public class JDArchiveJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File work;
+
+	@Before
+	public void writeArchive() throws Exception {
+		work = tmp.newFolder("work");
+		byte[] dec = new Decoder3("KBT").denseEnum(1, "STATE", "OFF", "ON")
+				.rec(10, "Door", Decoder3.enm(1, "door"), Decoder3.num(false, 2, "speed")).toArray();
+		JDTestArchiveWriter w = new JDTestArchiveWriter(128);
+		w.add(0, new byte[] {1});
+		w.add(7, JDTestArchiveWriter.decoder(0, 2, 5, dec));
+		w.add(0x40, JDTestArchiveWriter.data(0, 2, 0xF3, JDTestArchiveWriter.time(1000, 0, 0, 10, 11, 12, 2013)));
+		for (int i = 0; i < 40; i++)
+			w.add(0x40, JDTestArchiveWriter.data(0, 2, 5, new byte[] {(byte) i, 2, 3}));
+		w.write(new File(work, "131211"), 2, 4);
+	}
+
+	private String run(String cls) throws Exception {
+		File out = new File(work, cls + ".out");
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), cls)
+				.directory(work).redirectErrorStream(true).redirectOutput(out).start();
+		assertTrue(cls + " did not end", p.waitFor(60, TimeUnit.SECONDS));
+		String res = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertFalse(res, res.contains("Exception"));
+		return res;
+	}
+
+	@Test
+	public void mainSavesDecoderAndLogsChannels() throws Exception {
+		String out = run("evrania.Main");
+		assertTrue(out, out.contains("end of archive"));
+		File xml = new File(work, "N_2_CH_5_.xml");
+		assertTrue(xml.exists());
+		String dec = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		assertTrue(dec, dec.contains("<decoderName>KBT</decoderName>") && dec.contains("<recName>Door</recName>")
+				&& dec.contains("<valueName>ON</valueName>"));
+		// J17: every data record is counted
+		assertTrue(out, out.contains("Node:2 chId:5 pcktCounter:40") && out.contains("Node:2 chId:243 pcktCounter:1"));
+
+		out = run("obnenor.Evrania");
+		assertTrue(out, out.contains("end of archive"));
+	}
+
+	@Test
+	public void archiveReaderStreamsToTheEnd() throws Exception {
+		String out = run("obnenor.JDArchiveReader");
+		assertTrue(out, out.contains("archive end"));
+	}
+}

@@ -9,13 +9,14 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.HexFormat;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import testsupport.JDChildJvm;
 
 /**
  * J14: JDGASigFile main, run as its users run it, in a working folder holding podpisanesubory/.
@@ -40,12 +41,7 @@ public class JDGASigFileTest {
         byte[] key = kp.getPrivate().getEncoded();
         Files.write(new File(dir, "private_key.der").toPath(), key);
 
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), "calraren.JDGASigFile")
-                .directory(tmp.getRoot()).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(out, 0, p.exitValue());
+        String out = JDChildJvm.run(tmp.getRoot(), 0, "calraren.JDGASigFile");
         assertTrue(out, out.contains("sum:" + sum));
         // a PKCS#8 DER key starts with the bytes 0x30 0x82
         assertTrue(out, out.contains("pkeyAsString = 48, -126, "));

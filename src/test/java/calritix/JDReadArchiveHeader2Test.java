@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import evrania.JDEvraNiaLogSettings;
+import testsupport.JDChildJvm;
 import velretra.JDReadArchiveHeaderVersion;
 import welsavel.JDDbInfoItem;
 
@@ -31,11 +32,7 @@ public class JDReadArchiveHeader2Test {
 		File header = new File(dir, "arch_new/archive.header");
 		header.getParentFile().mkdir();
 		Files.write(header.toPath(), JDV2ArchiveWriter.header(2, 8, 4096, 40));
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), JDReadArchiveHeader2.class.getName()).directory(dir)
-				.redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(out, 0, p.waitFor());
+		String out = JDChildJvm.run(dir, 0, JDReadArchiveHeader2.class.getName());
 		for (String line : new String[] { "version:2", "clusterCount:8", "clusterSize:4096", "headerSize:71",
 				"streamVersion:2", "topoHash:" + 0x11223344, "topoCache loaded" })
 			assertTrue(out, out.contains(line + System.lineSeparator()));

@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import processors.JDDecoderBytes;
+import testsupport.JDDecoderBytes;
 
 /** J10: dir/jazzDiag.txt and the decoder beside it give dir/diag1.html, a row per line. */
 public class JDPlainDiagTxtFileParserTest {

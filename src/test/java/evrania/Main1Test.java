@@ -11,14 +11,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import obnenor.JDTestArchiveWriter;
-import obnenor.JDTestArchiveWriter.Bytes;
+import testsupport.JDChildJvm;
+import testsupport.JDDecoderBytes;
 import welsavel.JDAppObject;
 import welsavel.JDRecObject;
 import welsavel.JDSimpleChannellDescriptor;
@@ -62,11 +62,11 @@ public class Main1Test {
 	}
 
 	/** APP packet records: EXEC_COUNT, overflow, app object values. */
-	public static Bytes ec(Bytes b, long hw) {
+	public static JDDecoderBytes ec(JDDecoderBytes b, long hw) {
 		return b.u16(0xFFFE).u32(hw);
 	}
 
-	public static Bytes val(Bytes b, int id, int value) {
+	public static JDDecoderBytes val(JDDecoderBytes b, int id, int value) {
 		return b.u16(id).u8(value);
 	}
 
@@ -100,23 +100,18 @@ public class Main1Test {
 		// node 5: hw 0 is 2024-03-15 09:00:01.000 UTC (10:00 in GMT+1)
 		w.add(0x40, JDTestArchiveWriter.data(0, 5, 0xF3, JDTestArchiveWriter.time(0, 0, 1000000, 10, 15, 3, 2024)));
 		w.add(0x40, JDTestArchiveWriter.data(0, 3, 1, new byte[] {1, 1, 0x34, 0x12}));
-		Bytes app = val(new Bytes(), 1, 1); // before any EC: dropped
+		JDDecoderBytes app = val(new JDDecoderBytes(), 1, 1); // before any EC: dropped
 		app = val(val(ec(app, 1000000), 1, 1), 2, 1); // ec 0 at +1 s: open, on
 		val(val(ec(app, 2000000), 1, 0), 1, 1); // ec 1 at +2 s: set twice, open is kept
-		w.add(0x40, JDTestArchiveWriter.data(0, 5, 2, app.toArray()));
+		w.add(0x40, JDTestArchiveWriter.data(0, 5, 2, app.bytes()));
 		// ec 2: closed; then an unknown id ends the packet, LAMP=off is not read
-		app = val(val(ec(new Bytes(), 3000000), 1, 0), 9, 0);
-		w.add(0x40, JDTestArchiveWriter.data(0, 5, 2, val(app, 2, 0).toArray()));
-		w.add(0x40, JDTestArchiveWriter.data(0, 5, 2, ec(new Bytes(), 4000000).toArray()));
+		app = val(val(ec(new JDDecoderBytes(), 3000000), 1, 0), 9, 0);
+		w.add(0x40, JDTestArchiveWriter.data(0, 5, 2, val(app, 2, 0).bytes()));
+		w.add(0x40, JDTestArchiveWriter.data(0, 5, 2, ec(new JDDecoderBytes(), 4000000).bytes()));
 		w.add(0x40, JDTestArchiveWriter.data(0, 7, 4, new byte[] {(byte) 0xAB, 0x01}));
 		w.write(work, 1, 4);
 
-		File out = new File(work, "out.txt");
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Duser.timezone=UTC", "-cp", System.getProperty("java.class.path"), "evrania.Main1")
-				.directory(work).redirectErrorStream(true).redirectOutput(out).start();
-		assertTrue("Main1 did not end", p.waitFor(60, TimeUnit.SECONDS));
-		String log = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		String log = JDChildJvm.run(work, 0, "-Duser.timezone=UTC", "evrania.Main1");
 		assertTrue(log, log.contains("end of archive"));
 		assertFalse(log, log.contains("Exception"));
 

@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import obnenor.JDTestArchiveWriter.Decoder3;
+import testsupport.JDChildJvm;
+import testsupport.JDDecoderBytes;
 
 /**
  * J1, J2, J17: the programs run in a working folder holding 131211/A and 131211/archive.00x.
@@ -27,8 +27,8 @@ public class JDArchiveJobsTest {
 	@Before
 	public void writeArchive() throws Exception {
 		work = tmp.newFolder("work");
-		byte[] dec = new Decoder3("KBT").denseEnum(1, "STATE", "OFF", "ON")
-				.rec(10, "Door", Decoder3.enm(1, "door"), Decoder3.num(false, 2, "speed")).toArray();
+		byte[] dec = JDDecoderBytes.v3("KBT", 1, 1).denseEnum(1, "STATE", 0, "OFF", "ON")
+				.rec(10, "Door", 2).enumItem(1, 1, "door").item(2, 2, "speed").bytes();
 		JDTestArchiveWriter w = new JDTestArchiveWriter(128);
 		w.add(0, new byte[] {1});
 		w.add(7, JDTestArchiveWriter.decoder(0, 2, 5, dec));
@@ -39,12 +39,7 @@ public class JDArchiveJobsTest {
 	}
 
 	private String run(String cls) throws Exception {
-		File out = new File(work, cls + ".out");
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), cls)
-				.directory(work).redirectErrorStream(true).redirectOutput(out).start();
-		assertTrue(cls + " did not end", p.waitFor(60, TimeUnit.SECONDS));
-		String res = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		String res = JDChildJvm.run(work, 0, cls);
 		assertFalse(res, res.contains("Exception"));
 		return res;
 	}

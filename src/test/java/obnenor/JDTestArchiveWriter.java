@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import testsupport.JDDecoderBytes;
+
 /**
  * Test helper: writes a small version-1 archive into a folder. Records are added to one data
  * stream; write() cuts the stream into clusters (16-byte head: seq, overwrite, two time words,
@@ -83,99 +85,18 @@ public class JDTestArchiveWriter {
 
 	/** Body of a DATA_RECORD (id 0x40): net, node, channel, size, payload. */
 	public static byte[] data(int net, int node, int ch, byte[] payload) {
-		Bytes b = new Bytes().u8(net).u8(node).u8(ch).u8(payload.length);
-		return b.bytes(payload).toArray();
+		return new JDDecoderBytes().u8(net).u8(node).u8(ch).u8(payload.length).raw(payload).bytes();
 	}
 
 	/** Body of a CHANNEL_DECODER_RECORD (id 7): net, node, channel, uint32 length, decoder. */
 	public static byte[] decoder(int net, int node, int ch, byte[] decoder) {
-		return new Bytes().u8(net).u8(node).u8(ch).u32(decoder.length).bytes(decoder).toArray();
+		return new JDDecoderBytes().u8(net).u8(node).u8(ch).u32(decoder.length).raw(decoder).bytes();
 	}
 
 	/** The 16-byte time payload of channel 0xF3 (JDCurrentTime). */
 	public static byte[] time(long hw1, long hw2, long usInHour, int hour, int day, int month, int year) {
-		return new Bytes().u32(hw1).u32(hw2).u32(usInHour).u8(hour).u8(day).u8(month).u8(year - 2000).toArray();
-	}
-
-	/**
-	 * A version-3 channel decoder (the layout processors.JDDecoderProcessor reads): dense enums
-	 * and records of items made with num() and enm().
-	 */
-	public static class Decoder3 {
-		private final String chName;
-		private final Bytes enums = new Bytes();
-		private final Bytes recs = new Bytes();
-		private int enumCount;
-		private int recCount;
-
-		public Decoder3(String chName) {
-			this.chName = chName;
-		}
-
-		/** Enum with flags 1: values numbered 0, 1, 2... */
-		public Decoder3 denseEnum(int enumId, String name, String... values) {
-			enums.u16(enumId).str(name).u8(1).u16(0).u16(values.length);
-			for (String v : values)
-				enums.str(v);
-			enumCount++;
-			return this;
-		}
-
-		public Decoder3 rec(int recId, String name, byte[]... items) {
-			recs.u16(recId).str(name).u16(items.length);
-			for (byte[] item : items)
-				recs.bytes(item);
-			recCount++;
-			return this;
-		}
-
-		/** Number item: type 1 signed, type 2 unsigned. */
-		public static byte[] num(boolean signed, int size, String name) {
-			return new Bytes().u8(signed ? 1 : 2).u16(size).str(name).toArray();
-		}
-
-		/** Enum item (type 3) of an enum defined before, one byte in size. */
-		public static byte[] enm(int enumId, String name) {
-			return new Bytes().u8(3).u16(enumId).u16(1).str(name).toArray();
-		}
-
-		public byte[] toArray() {
-			Bytes b = new Bytes().u8(3).u16(enumCount).u8(2).u16(recCount).str(chName);
-			return b.bytes(enums.toArray()).bytes(recs.toArray()).toArray();
-		}
-	}
-
-	/** Little-endian byte builder. */
-	public static class Bytes {
-		private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-		public Bytes u8(long v) {
-			out.write((int) v);
-			return this;
-		}
-
-		public Bytes u16(long v) {
-			return u8(v).u8(v >> 8);
-		}
-
-		public Bytes u32(long v) {
-			return u16(v).u16(v >> 16);
-		}
-
-		/** One length byte, then the text. */
-		public Bytes str(String s) {
-			byte[] t = s.getBytes(StandardCharsets.ISO_8859_1);
-			return u8(t.length).bytes(t);
-		}
-
-		public Bytes bytes(byte[] b) {
-			out.write(b, 0, b.length);
-			return this;
-		}
-
-		public byte[] toArray() {
-			return out.toByteArray();
-		}
+		return new JDDecoderBytes().u32(hw1).u32(hw2).u32(usInHour).u8(hour).u8(day).u8(month).u8(year - 2000)
+				.bytes();
 	}
 
 	private static void put32(byte[] b, int pos, long v) {

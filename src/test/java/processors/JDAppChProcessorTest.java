@@ -18,8 +18,8 @@ import org.junit.rules.TemporaryFolder;
 import evrania.Main1Test;
 import garronix.JDCurrentTime;
 import jdbase.JDBuff;
-import obnenor.JDTestArchiveWriter.Bytes;
 import saver.JDDiagDb1SaverCreator;
+import testsupport.JDDecoderBytes;
 import welsavel.JDRealDiagTable;
 
 /**
@@ -42,8 +42,8 @@ public class JDAppChProcessorTest {
 		proc = new JDAppChProcessor(table);
 	}
 
-	private void process(Bytes b) {
-		proc.process(5, 2, new JDBuff(b.toArray()), time);
+	private void process(JDDecoderBytes b) {
+		proc.process(5, 2, new JDBuff(b.bytes()), time);
 	}
 
 	/** ecTable (ec:recFlag, delta ECs left out) and masterDiagTable (ec:objId:stateId:flag) of file n. */
@@ -61,13 +61,13 @@ public class JDAppChProcessorTest {
 	@Test
 	public void overflowInvalidatesValuesAndEvery1000thEcIsFull() throws Exception {
 		open(100000);
-		Bytes b = val(val(ec(new Bytes(), 1000000), 1, 1), 2, 1);
+		JDDecoderBytes b = val(val(ec(new JDDecoderBytes(), 1000000), 1, 1), 2, 1);
 		// ec 1 overflows; LAMP=on before the next EC is dropped, in ec 2 it is valid again but not new
 		b = val(ec(b, 2000000).u16(0xFFFD), 2, 1);
 		val(ec(b, 3000000), 2, 1);
 		process(b);
 		for (long ec = 3; ec <= 1001; ec++)
-			process(ec(new Bytes(), (ec + 1) * 1000000));
+			process(ec(new JDDecoderBytes(), (ec + 1) * 1000000));
 		table.close();
 		String[] db = db(1);
 		// the full record of ec 1000 holds LAMP, not repeated, and no DOOR: it is invalid since ec 1
@@ -79,12 +79,12 @@ public class JDAppChProcessorTest {
 	@Test
 	public void valueSetTwiceFileRolledOverAndRestartStoredAs3() throws Exception {
 		open(2);
-		Bytes b = val(ec(new Bytes(), 1000000), 1, 1);
+		JDDecoderBytes b = val(ec(new JDDecoderBytes(), 1000000), 1, 1);
 		val(val(ec(b, 2000000), 1, 0), 1, 1); // closed then open in ec 1
 		ec(b, 3000000); // the third EC opens the second file
 		process(b);
 		proc.dataLost();
-		process(ec(new Bytes(), 4000000));
+		process(ec(new JDDecoderBytes(), 4000000));
 		proc.close();
 		table.close();
 		assertArrayEquals(new String[] {"0:2;1:0;", "0:0:2:1;1:0:2:1;", "2;"}, db(1));

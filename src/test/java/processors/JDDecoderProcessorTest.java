@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.Test;
 
 import jdbase.JDBuff;
+import testsupport.JDDecoderBytes;
 import welsavel.JDAppObject;
 import welsavel.JDDiagObject;
 import welsavel.JDRecObject;

@@ -17,6 +17,7 @@ import garronix.JDCurrentTimeFake;
 import garronix.JDIChannellDataProcessor;
 import jdbase.JDBuff;
 import saver.JDDiagDb1SaverCreator;
+import testsupport.JDDecoderBytes;
 import welsavel.JDRealDiagTable;
 import welsavel.JDSimpleChannellDescriptor;
 import welsavel.JDWelsaVel;

@@ -11,7 +11,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import processors.JDDecoderBytes;
+import testsupport.JDChildJvm;
+import testsupport.JDDecoderBytes;
 import welsavel.JDAppObject;
 import welsavel.JDRecObject;
 import welsavel.JDSimpleChannellDescriptor;
@@ -39,7 +40,7 @@ public class JDDecoderToolsTest {
                 .u8(0x7f).bytes();
         Files.write(new File(dir, "topology.bin").toPath(), topo);
 
-        assertEquals(1, JDDecoderBytes.runMain(dir, "taldavel.JDTopoCache"));
+        JDChildJvm.run(dir, 1, "taldavel.JDTopoCache");
 
         JDSimpleDiagDescription d = JDSimpleDiagDescription.loadObjectTree(new File(dir, "topo.xml").getPath());
         assertEquals("LS06", d.getSystemName());
@@ -62,7 +63,7 @@ public class JDDecoderToolsTest {
         in.getParentFile().mkdirs();
         Files.write(in.toPath(), new JDDecoderBytes().raw(JDDecoderBytes.sample()).asTxtArray().getBytes());
 
-        assertEquals(0, JDDecoderBytes.runMain(dir, "taldavel.JDDecodeCppTxtDecoderFromFile"));
+        JDChildJvm.run(dir, 0, "taldavel.JDDecodeCppTxtDecoderFromFile");
 
         JDWelsaVel kbt = JDWelsaVel.loadObjectTree(new File(dir, "ls06_ino/kbt.xml").getPath());
         JDAppObject mode = (JDAppObject) kbt.getObjects().get(0);

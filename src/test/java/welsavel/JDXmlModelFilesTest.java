@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import calraren.JDArchiveAccessLog;
 import calraren.JDArchiveInfo;
 import dbproject.JDDbProject;
+import testsupport.JDChildJvm;
 
 /**
  * J16: each main writes its XML file in its working folder; the class's own load reads it back and
@@ -26,9 +27,7 @@ public class JDXmlModelFilesTest {
 
 	private File runMain(Class<?> cls, String outFile) throws Exception {
 		File dir = tmp.newFolder();
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), cls.getName()).directory(dir).inheritIO().start();
-		assertEquals(0, p.waitFor());
+		JDChildJvm.run(dir, 0, cls.getName());
 		File out = new File(dir, outFile);
 		assertTrue(out.getName() + " written", out.isFile());
 		return out;

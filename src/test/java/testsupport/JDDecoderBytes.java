@@ -1,12 +1,11 @@
-package processors;
+package testsupport;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Test helper: writes the little-endian fields of version-3 decoders (the layout that
- * JDDecoderProcessor reads) and of topology caches, and starts a main in a child JVM.
+ * processors.JDDecoderProcessor reads), of topology caches and of archive records.
  */
 public class JDDecoderBytes {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -63,12 +62,5 @@ public class JDDecoderBytes {
                 .rec(2, "Outer", 2).item(5, 1, "delta").item(4, 1, "inner")
                 .rec(3, "Mode", 1).enumItem(2, 1, "mode")
                 .bytes();
-    }
-
-    /** Runs cls's main in a child JVM with dir as its working folder; gives the exit status. */
-    public static int runMain(File dir, String cls) throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), cls).directory(dir).inheritIO().start();
-        return p.waitFor();
     }
 }

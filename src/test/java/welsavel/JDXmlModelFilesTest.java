@@ -1,11 +1,12 @@
 package welsavel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,70 +26,51 @@ public class JDXmlModelFilesTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private File runMain(Class<?> cls, String outFile) throws Exception {
+	/** Runs cls's main in a folder of its own, loads outFile and checks that saving it again gives the same text. */
+	private <T> T runLoadSave(Class<?> cls, String outFile, Function<String, T> load, BiConsumer<T, String> save) throws Exception {
 		File dir = tmp.newFolder();
 		JDChildJvm.run(dir, 0, cls.getName());
-		File out = new File(dir, outFile);
-		assertTrue(out.getName() + " written", out.isFile());
-		return out;
-	}
-
-	private void assertSameText(File a, String b) throws Exception {
-		assertEquals(Files.readString(a.toPath()), Files.readString(new File(b).toPath()));
+		File f = new File(dir, outFile);
+		assertTrue(outFile + " written", f.isFile());
+		T loaded = load.apply(f.getPath());
+		save.accept(loaded, f.getPath() + ".2");
+		assertEquals(Files.readString(f.toPath()), Files.readString(new File(f.getPath() + ".2").toPath()));
+		return loaded;
 	}
 
 	@Test
 	public void decoderFile() throws Exception {
-		File f = runMain(JDWelsaVel.class, "appdec_tcr_tst.xml");
-		JDWelsaVel dec = JDWelsaVel.loadObjectTree(f.getPath());
+		JDWelsaVel dec = runLoadSave(JDWelsaVel.class, "appdec_tcr_tst.xml", JDWelsaVel::loadObjectTree, JDWelsaVel::saveObjectTree);
 		assertEquals(63, dec.getObjects().size());
 		assertEquals(63, dec.getRealAppObjectCount());
-		JDWelsaVel.saveObjectTree(dec, f.getPath() + ".2");
-		assertSameText(f, f.getPath() + ".2");
 	}
 
 	@Test
 	public void diagDescriptionFile() throws Exception {
-		File f = runMain(JDSimpleDiagDescription.class, "diagstream_tst.xml");
-		JDSimpleDiagDescription d = JDSimpleDiagDescription.loadObjectTree(f.getPath());
-		assertNotNull(d);
-		JDSimpleDiagDescription.saveObjectTree(d, f.getPath() + ".2");
-		assertSameText(f, f.getPath() + ".2");
+		runLoadSave(JDSimpleDiagDescription.class, "diagstream_tst.xml", JDSimpleDiagDescription::loadObjectTree, JDSimpleDiagDescription::saveObjectTree);
 	}
 
 	@Test
 	public void presetFile() throws Exception {
-		File f = runMain(JDObjGraphPreset.class, "preset_1.xml");
-		JDObjGraphPreset p = JDObjGraphPreset.loadObjectTree(f.getPath());
-		JDObjGraphPreset.saveObjectTree(p, f.getPath() + ".2");
-		assertSameText(f, f.getPath() + ".2");
+		runLoadSave(JDObjGraphPreset.class, "preset_1.xml", JDObjGraphPreset::loadObjectTree, JDObjGraphPreset::saveObjectTree);
 	}
 
 	@Test
 	public void projectFile() throws Exception {
-		File f = runMain(JDDbProject.class, "prj.xml");
-		JDDbProject p = JDDbProject.loadObjectTree(f.getPath());
-		JDDbProject.saveObjectTree(p, f.getPath() + ".2");
-		assertSameText(f, f.getPath() + ".2");
+		runLoadSave(JDDbProject.class, "prj.xml", JDDbProject::loadObjectTree, JDDbProject::saveObjectTree);
 	}
 
 	@Test
 	public void accessLogFile() throws Exception {
-		File f = runMain(JDArchiveAccessLog.class, "access.xml");
-		JDArchiveAccessLog log = JDArchiveAccessLog.loadObjectTree(f.getPath());
+		JDArchiveAccessLog log = runLoadSave(JDArchiveAccessLog.class, "access.xml", JDArchiveAccessLog::loadObjectTree, JDArchiveAccessLog::saveObjectTree);
 		assertEquals(3, log.getAccessList().size());
 		assertTrue(log.isVersionOK());
-		JDArchiveAccessLog.saveObjectTree(log, f.getPath() + ".2");
-		assertSameText(f, f.getPath() + ".2");
 	}
 
 	@Test
 	public void archiveInfoFile() throws Exception {
-		File f = runMain(JDArchiveInfo.class, "archiveinfo2.xml");
-		JDArchiveInfo info = JDArchiveInfo.loadObjectTree(f.getPath());
+		JDArchiveInfo info = runLoadSave(JDArchiveInfo.class, "archiveinfo2.xml", JDArchiveInfo::loadObjectTree, JDArchiveInfo::saveObjectTree);
 		assertEquals("456789", info.getAppInfo().getSpecificValues().get(0).getValue());
 		assertEquals("myHiddenVal", info.getAppInfo().getSpecificValues().get(1).getKey());
-		JDArchiveInfo.saveObjectTree(info, f.getPath() + ".2");
-		assertSameText(f, f.getPath() + ".2");
 	}
 }

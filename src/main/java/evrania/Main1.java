@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import garronix.JDIChannellDataProcessor;
 import garronix.JDObneNorProcessor;
 
 import jdbase.JDLogWriterStdOut;
@@ -58,6 +59,7 @@ public class Main1 {
             JDSimpleDiagDescription diagDesc = JDSimpleDiagDescription.loadObjectTree(sysDescDir + "diagstream1.xml");
             List<JDSimpleChannellDescriptor> chDescList = diagDesc.getChannels();
             List<JDRealDiagTable> dtables = new ArrayList<JDRealDiagTable>();
+            List<JDIChannellDataProcessor> chProcessors = new ArrayList<JDIChannellDataProcessor>();
 
             for (JDSimpleChannellDescriptor jDSimpleChannellDescriptor : chDescList) {
                 // The decoder file paths are resolved relative to sysDescDir. Every channel loads
@@ -70,25 +72,33 @@ public class Main1 {
                 JDRealDiagTable dtable = new JDRealDiagTable(new JDDiagDb1SaverCreator(), "", 100000, "", "");
                 dtables.add(dtable);
                 dtable.addChannell(jDSimpleChannellDescriptor, dec);
+                JDIChannellDataProcessor chProcessor;
 
                 if (jDSimpleChannellDescriptor.getDecoderType().equals("APP")) {
                     // Processors are registered under the pair of node id and channel id. Decoder
                     // type strings are compared case-sensitively, and anything other than "APP" or
                     // "JAZZ" falls through to the hex dump.
-                    sp.addProcessor(jDSimpleChannellDescriptor.getNodeId(), jDSimpleChannellDescriptor.getChannellId(), new JDAppChProcessor(dtable));
+                    chProcessor = new JDAppChProcessor(dtable);
                 } else if (jDSimpleChannellDescriptor.getDecoderType().equals("JAZZ")) {
                     // All JAZZ channels write into the same PrintStream, so their text is
                     // interleaved in data.txt.
-                    sp.addProcessor(jDSimpleChannellDescriptor.getNodeId(), jDSimpleChannellDescriptor.getChannellId(), new JDJazzChProcessor2Txt(dtable, ps));
+                    chProcessor = new JDJazzChProcessor2Txt(dtable, ps);
                 } else {
-                    sp.addProcessor(jDSimpleChannellDescriptor.getNodeId(), jDSimpleChannellDescriptor.getChannellId(), new JDHexChProcessor("data_node_" + jDSimpleChannellDescriptor.getNodeId() + "_ch_" + jDSimpleChannellDescriptor.getChannellId()));
+                    chProcessor = new JDHexChProcessor("data_node_" + jDSimpleChannellDescriptor.getNodeId() + "_ch_" + jDSimpleChannellDescriptor.getChannellId());
                 }
 
+                chProcessors.add(chProcessor);
+                sp.addProcessor(jDSimpleChannellDescriptor.getNodeId(), jDSimpleChannellDescriptor.getChannellId(), chProcessor);
             }
 
             boolean notEnd = true;
             while (notEnd) {
                 notEnd = sp.processStream(is);
+            }
+
+            // The processors finish what is still open (e.g. the last APP EC) before the tables close.
+            for (JDIChannellDataProcessor chProcessor : chProcessors) {
+                chProcessor.close();
             }
 
             // If any earlier step throws, the catch skips these closes and the ps.close below.

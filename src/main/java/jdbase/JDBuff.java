@@ -67,9 +67,9 @@ public class JDBuff {
 		return tail - head;
 	}
 
-	/** Count of the bytes that can still be added after the tail. */
+	/** Room from the head to the end of the array: the readers write a record from the head. */
 	public int getFreeSize() {
-		return data.length - tail;
+		return data.length - head;
 	}
 
 	public void clear() {
@@ -272,8 +272,9 @@ public class JDBuff {
 	 * @throws Exception when the stream ends first or buff has no room for length bytes
 	 */
 	public static void getBuffFromStream(InputStream is, JDBuff buff, int length) throws Exception {
-		if (buff.getFreeSize() < length) {
-			throw new Exception("no room in buffer: freesize:" + buff.getFreeSize() + " length=" + length);
+		// this reader appends, so the room that counts is the one after the tail
+		if (buff.data.length - buff.tail < length) {
+			throw new Exception("no room in buffer after the tail: " + (buff.data.length - buff.tail) + " length=" + length);
 		}
 		int readLength = 0;
 		while (readLength < length) {

@@ -150,19 +150,17 @@ public class JDJazzChProcessor2Txt implements JDIChannellDataProcessor{
                     }
                 }
                 else {
-                    // The signed branch uses the same unsigned readers, so a 2-byte field holding
-                    // 0xFFFF prints 65535 rather than -1.
                     switch(size){
                         case 1:
-                            value = data.getUI_8_onCurrentPos();
+                            value = data.getSI_8_onCurrentPos();
                             ps.println( value );
                             break;
                         case 2:
-                            value = data.getUI_16_littleEndian_onCurrentPos();
+                            value = data.getSI_16_littleEndian_onCurrentPos();
                             ps.println( value );
                             break;
                         case 4:
-                            value = data.getUI_32_littleEndian_onCurrentPos();
+                            value = data.getSI_32_littleEndian_onCurrentPos();
                             ps.println(  value );
                             break;
                         default:

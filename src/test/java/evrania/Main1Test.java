@@ -83,6 +83,7 @@ public class Main1Test {
 		mode.addValue(new JDSimpleDiagEnumValue("run", 1));
 		rec.addValue(mode);
 		rec.addValue(new JDSimpleDiagNumber("speed", true, 2));
+		rec.addValue(new JDSimpleDiagNumber("temp", false, 1));
 		jazz.addObject(rec);
 		JDWelsaVel hex = new JDWelsaVel();
 		hex.setName("HEXDEC");
@@ -99,7 +100,7 @@ public class Main1Test {
 		JDTestArchiveWriter w = new JDTestArchiveWriter(256);
 		// node 5: hw 0 is 2024-03-15 09:00:01.000 UTC (10:00 in GMT+1)
 		w.add(0x40, JDTestArchiveWriter.data(0, 5, 0xF3, JDTestArchiveWriter.time(0, 0, 1000000, 10, 15, 3, 2024)));
-		w.add(0x40, JDTestArchiveWriter.data(0, 3, 1, new byte[] {1, 1, 0x34, 0x12}));
+		w.add(0x40, JDTestArchiveWriter.data(0, 3, 1, new byte[] {1, 1, 0x34, 0x12, (byte) 0xC8}));
 		JDDecoderBytes app = val(new JDDecoderBytes(), 1, 1); // before any EC: dropped
 		app = val(val(ec(app, 1000000), 1, 1), 2, 1); // ec 0 at +1 s: open, on
 		val(val(ec(app, 2000000), 1, 0), 1, 1); // ec 1 at +2 s: set twice, open is kept
@@ -107,7 +108,8 @@ public class Main1Test {
 		// ec 2: closed; then an unknown id ends the packet, LAMP=off is not read
 		app = val(val(ec(new JDDecoderBytes(), 3000000), 1, 0), 9, 0);
 		w.add(0x40, JDTestArchiveWriter.data(0, 5, 2, val(app, 2, 0).bytes()));
-		w.add(0x40, JDTestArchiveWriter.data(0, 5, 2, ec(new JDDecoderBytes(), 4000000).bytes()));
+		// ec 3 at +4 s: open; still open when the stream ends
+		w.add(0x40, JDTestArchiveWriter.data(0, 5, 2, val(ec(new JDDecoderBytes(), 4000000), 1, 1).bytes()));
 		w.add(0x40, JDTestArchiveWriter.data(0, 7, 4, new byte[] {(byte) 0xAB, 0x01}));
 		w.write(work, 1, 4);
 
@@ -117,20 +119,20 @@ public class Main1Test {
 
 		String txt = new String(Files.readAllBytes(new File(work, "data.txt").toPath()), StandardCharsets.UTF_8);
 		assertTrue(txt, txt.contains("  Node:3 chId:1 name:JAZZDEC;\n--[RECORDS]"));
-		assertTrue(txt, txt.contains("  REC:STATUS\n    mode:run\n    speed:4660\n"));
+		assertTrue(txt, txt.contains("  REC:STATUS\n    mode:run\n    speed:4660\n    temp:-56\n"));
 
 		String hexTxt = new String(Files.readAllBytes(new File(work, "data_node_7_ch_4").toPath()), StandardCharsets.UTF_8);
 		assertTrue(hexTxt, hexTxt.contains("Node:7 chId:4"));
 
-		// named from the first to the last EC opened; the last (at +4 s) is still open at the end
+		// named from the first to the last EC; the last one, open at the end, is written by close()
 		File jdb = new File(work, "app_1_20240315_090002__20240315_090005.jdb");
 		assertTrue(String.join(",", work.list()), jdb.isFile());
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + jdb.getPath());
 				Statement st = c.createStatement()) {
-			assertEquals("0:1710493202:0:2;1:1710493203:0:0;2:1710493204:0:0;",
+			assertEquals("0:1710493202:0:2;1:1710493203:0:0;2:1710493204:0:0;3:1710493205:0:0;",
 					rows(st, "SELECT ec,realTime,realTime_ms,recFlag FROM ecTable ORDER BY ec"));
 			// ec, objId, stateId (DOOR closed 1, open 2; LAMP off 3, on 4), flag 1 = new value
-			assertEquals("0:0:2:1;0:1:4:1;1:0:2:1;2:0:1:1;",
+			assertEquals("0:0:2:1;0:1:4:1;1:0:2:1;2:0:1:1;3:0:2:1;",
 					rows(st, "SELECT ec,objId,stateId,flag FROM masterDiagTable ORDER BY id"));
 			assertEquals("0:DOOR;1:LAMP;", rows(st, "SELECT objId,objName FROM appObjects ORDER BY objId"));
 			assertEquals("1:0:closed:0;2:0:open:1;3:1:off:0;4:1:on:1;",

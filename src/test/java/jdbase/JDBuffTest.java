@@ -51,7 +51,7 @@ public class JDBuffTest {
 		b.setHead(2);
 		b.setTail(4);
 		assertEquals(2, b.getLength());
-		assertEquals(4, b.getFreeSize());
+		assertEquals(6, b.getFreeSize());
 		b.resetCurrentPosition();
 		assertEquals(2, b.getCurrentPosition());
 		assertEquals(7, b.getUI_8_onCurrentPos());
@@ -92,11 +92,10 @@ public class JDBuffTest {
 
 	@Test
 	public void getBuffFromStream() throws Exception {
-		// exact fit: the whole free size is read and the tail moves to the end
+		// exact fit: the whole array is read and the tail moves to its end
 		JDBuff b = new JDBuff(3);
 		JDBuff.getBuffFromStream(new ByteArrayInputStream(new byte[] { 1, 2, 3, 4 }), b, 3);
 		assertEquals("010203", b.getDataAsPlainHexString());
-		assertEquals(0, b.getFreeSize());
 		try {
 			JDBuff.getBuffFromStream(new ByteArrayInputStream(new byte[] { 1, 2 }), new JDBuff(3), 3);
 			fail("a stream that ends early must throw");

@@ -31,11 +31,15 @@ public class JDArchiveJobsTest {
 				.rec(10, "Door", 2).enumItem(1, 1, "door").item(2, 2, "speed").bytes();
 		JDTestArchiveWriter w = new JDTestArchiveWriter(128);
 		w.add(0, new byte[] {1});
+		// two channel descriptions and two decoders: the handlers reuse their buffers
+		w.add(0x16, new JDDecoderBytes().u8(0).u8(2).u8(5).u8(0).u8(9).raw("doorState".getBytes()).bytes());
+		w.add(0x16, new JDDecoderBytes().u8(0).u8(3).u8(6).u8(0).u8(4).raw("lamp".getBytes()).bytes());
 		w.add(7, JDTestArchiveWriter.decoder(0, 2, 5, dec));
+		w.add(7, JDTestArchiveWriter.decoder(0, 3, 6, dec));
 		w.add(0x40, JDTestArchiveWriter.data(0, 2, 0xF3, JDTestArchiveWriter.time(1000, 0, 0, 10, 11, 12, 2013)));
 		for (int i = 0; i < 40; i++)
 			w.add(0x40, JDTestArchiveWriter.data(0, 2, 5, new byte[] {(byte) i, 2, 3}));
-		w.write(new File(work, "131211"), 2, 4);
+		w.write(new File(work, "131211"), 2, 8);
 	}
 
 	private String run(String cls) throws Exception {
@@ -48,6 +52,8 @@ public class JDArchiveJobsTest {
 	public void mainSavesDecoderAndLogsChannels() throws Exception {
 		String out = run("evrania.Main");
 		assertTrue(out, out.contains("end of archive"));
+		assertTrue(out, out.contains("nodeId:2 chID:5 Name:doorState") && out.contains("nodeId:3 chID:6 Name:lamp"));
+		assertTrue(new File(work, "N_3_CH_6_.xml").exists());
 		File xml = new File(work, "N_2_CH_5_.xml");
 		assertTrue(xml.exists());
 		String dec = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);

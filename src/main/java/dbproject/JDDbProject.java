@@ -42,10 +42,10 @@ public class JDDbProject {
     }
     
     /**
-     * Any failure, including an unwritable path or a null project, is only printed and not
-     * reported to the caller.
+     * Any failure, including an unwritable path or a null project, is printed and false is
+     * returned.
      */
-    public static void saveObjectTree(JDDbProject script, String filename) {
+    public static boolean saveObjectTree(JDDbProject script, String filename) {
 
         try {
             File ofile = new File(filename);
@@ -53,9 +53,11 @@ public class JDDbProject {
             Marshaller m = ctx.createMarshaller();
             m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             m.marshal(script, ofile);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

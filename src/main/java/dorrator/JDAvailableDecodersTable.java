@@ -35,7 +35,6 @@ public class JDAvailableDecodersTable {
         Integer x = hashMap.get(decoderName);
         if (x==null){
             lastDecoder++;
-            hashMap.put(decoderName,lastDecoder);
             JDLogger.MsgI("adding decoder:"+decoderName+" as id="+lastDecoder);
             JDSimpleChannellDescriptor jdSimpleChannellDescriptor = new JDSimpleChannellDescriptor();
             jdSimpleChannellDescriptor.setChannellId(lastDecoder);
@@ -48,10 +47,11 @@ public class JDAvailableDecodersTable {
             String pathWithoutDotExt = JDFilePath.getPathWithoutDotExt(name);
             jdSimpleChannellDescriptor.setNodeDesc(pathWithoutDotExt);
             jdSimpleChannellDescriptor.setDecoderType("JAZZ");
-            // The table entry and id are stored before this parse. If the parse throws, later
-            // calls return that id even though no channel was added.
+            // The path is stored only once its channel is added, so a decoder that fails to parse
+            // is tried again on its next use.
             JDWelsaVel decoder=JDDecodeCppTxtDecoderFromFile.decodeCppFileDecoder(decoderName,false);
             diagTable.addChannell(jdSimpleChannellDescriptor,decoder);
+            hashMap.put(decoderName,lastDecoder);
             return lastDecoder;
         }else{
             //decoder found

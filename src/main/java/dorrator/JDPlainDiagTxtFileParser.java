@@ -24,6 +24,7 @@ import jdbase.JDLogger;
 import processors.JDHtmlOutput;
 import processors.JDJazzChProcessor2Html2;
 import processors.JDJazzChProcessor2Html2Cfg;
+import processors.JDJazzChProcessor2Txt;
 
 import saver.JDDiagDb1SaverCreator;
 
@@ -91,6 +92,10 @@ public class JDPlainDiagTxtFileParser {
 
     }
 
+    public void close() throws IOException {
+        br.close();
+    }
+
 
     /**
      * Not a standard entry point because it takes a String. Decodes dir/jazzDiag.txt into
@@ -122,6 +127,7 @@ public class JDPlainDiagTxtFileParser {
             cfg.setShowChannel(false);
             cfg.setShowNodeId(true);
             JDIChannellDataProcessor chProcessor = new JDJazzChProcessor2Html2(dtable, new JDHtmlOutput(destinationDir, "diag", "html", cfg), false, cfg);
+            JDIChannellDataProcessor txtProcessor = new JDJazzChProcessor2Txt(dtable, out);
 
             JDCurrentTimeFake time = new JDCurrentTimeFake(0);
             boolean done = false;
@@ -139,15 +145,17 @@ public class JDPlainDiagTxtFileParser {
                 // file rather than the wall clock.
                 time.setTime(line.getEc());
                 boolean process = chProcessor.process(decoderId, decoderId, line.getData(), time);
+                txtProcessor.process(decoderId, decoderId, line.getData(), time);
                 if (!process) {
                     JDLogger.MsgE("processing failed");
-                    // Returning here skips chProcessor.close(), the same as the close that runs
-                    // after a full read.
-                    return;
+                    // Stops reading; the closes below still run.
+                    break;
                 }
             }
 
             chProcessor.close();
+            out.close();
+            diagTxt.close();
         }
     }
 }

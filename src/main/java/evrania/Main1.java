@@ -45,6 +45,8 @@ public class Main1 {
         JDLogger.setDbgMsgs(false);
 
         PrintStream ps = null;
+        List<JDRealDiagTable> dtables = new ArrayList<JDRealDiagTable>();
+        List<JDIChannellDataProcessor> chProcessors = new ArrayList<JDIChannellDataProcessor>();
         JDArchiveReader reader = new JDArchiveReader("./A");
         try {
             // data.txt is opened before the archive is analysed, so a failure in analysis still
@@ -58,8 +60,6 @@ public class Main1 {
             String sysDescDir = "./sysdesc/";
             JDSimpleDiagDescription diagDesc = JDSimpleDiagDescription.loadObjectTree(sysDescDir + "diagstream1.xml");
             List<JDSimpleChannellDescriptor> chDescList = diagDesc.getChannels();
-            List<JDRealDiagTable> dtables = new ArrayList<JDRealDiagTable>();
-            List<JDIChannellDataProcessor> chProcessors = new ArrayList<JDIChannellDataProcessor>();
 
             for (JDSimpleChannellDescriptor jDSimpleChannellDescriptor : chDescList) {
                 // The decoder file paths are resolved relative to sysDescDir. Every channel loads
@@ -96,20 +96,22 @@ public class Main1 {
                 notEnd = sp.processStream(is);
             }
 
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             // The processors finish what is still open (e.g. the last APP EC) before the tables close.
             for (JDIChannellDataProcessor chProcessor : chProcessors) {
                 chProcessor.close();
             }
 
-            // If any earlier step throws, the catch skips these closes and the ps.close below.
+            // These closes run also when an earlier step throws.
             for (JDRealDiagTable jDRealDiagTable : dtables) {
                 jDRealDiagTable.close();
             }
 
-            ps.close();
-
-        } catch (Exception e) {
-            e.printStackTrace();
+            if (ps != null) {
+                ps.close();
+            }
         }
 
     }

@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 
 import jdbase.JDBuff;
 import jdbase.JDFile;
+import jdbase.JDFilePath;
 
 import welsavel.JDSimpleChannellDescriptor;
 import welsavel.JDSimpleDiagDescription;
@@ -26,6 +27,7 @@ public class JDTopoCache {
 
     public static void decodeTopoCache(JDBuff topochache, String outputDir) {
         JDSimpleDiagDescription simpleDiagDesc = new JDSimpleDiagDescription();
+        String dir = JDFilePath.getPathToDirWithEndSlash(outputDir);
         try {
             // Each call advances the position, so these checks must stay in this order; a mismatch
             // stops reading at that byte.
@@ -94,11 +96,11 @@ public class JDTopoCache {
                                     // Only channel 0x80 is saved in app form; other channels and
                                     // hashes with no channel use the plain form.
                                     if (sdsc.getChannellId() == 0x80)//tylko kanal 0x80 jest dekodowany jako APP
-                                        JDDecodeDecoder.processDecoder(hashBinDec, decData, "./", true);
+                                        JDDecodeDecoder.processDecoder(hashBinDec, decData, dir, true);
                                     else
-                                        JDDecodeDecoder.processDecoder(hashBinDec, decData, "./", false);
+                                        JDDecodeDecoder.processDecoder(hashBinDec, decData, dir, false);
                                 }else
-                                    JDDecodeDecoder.processDecoder(hashBinDec, decData, "./", false);
+                                    JDDecodeDecoder.processDecoder(hashBinDec, decData, dir, false);
                                 
                                 System.out.println("TOPO_BIND_REC: hashBinDec:" + hashBinDec + " len:" + len);
                                 break;
@@ -115,12 +117,9 @@ public class JDTopoCache {
                             case TOPO_END__REC: {//01111111
                                 // topo.xml is written only here, so a file without an end record
                                 // produces no topology output.
-                                JDSimpleDiagDescription.saveObjectTree(simpleDiagDesc, "topo.xml");
+                                JDSimpleDiagDescription.saveObjectTree(simpleDiagDesc, dir + "topo.xml");
                                 System.out.println("Topo END");
-                                // Exits with status 1 even on success, which also ends any caller;
-                                // the break below is never reached.
-                                System.exit(1);
-                                break;
+                                return;
                             }
                             default: {
                                 System.out.println("unknown record:" + recType);
@@ -146,8 +145,7 @@ public class JDTopoCache {
         try {
             top = JDFile.readFileAsVector("topology.bin");
             JDBuff b = new JDBuff(top);
-            // The output directory argument is not used by decodeTopoCache; files go to the
-            // working directory.
+            // An empty output directory puts the files in the working directory.
             JDTopoCache.decodeTopoCache(b, "");
         } catch (IOException ex) {
             Logger.getLogger(JDTopoCache.class.getName()).log(Level.SEVERE, null, ex);

@@ -1,6 +1,7 @@
 package welsavel;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,6 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamReader;
-import javax.xml.transform.stream.StreamSource;
 
 @XmlRootElement(name="preset")
 public class JDObjGraphPreset {
@@ -38,13 +38,13 @@ public class JDObjGraphPreset {
 	public static JDObjGraphPreset loadObjectTree(String filename) {
 		JDObjGraphPreset res=null;
 		
-		try {
-			 File ifile = new File(filename);
+		File ifile = new File(filename);
+		try (InputStream fis=new FileInputStream(ifile)) {
 
 			  JAXBContext readCtx = JAXBContext.newInstance(JDObjGraphPreset.class);
 			  Unmarshaller um=readCtx.createUnmarshaller();
 			  
-			  XMLStreamReader xsr=createSafeInputFactory().createXMLStreamReader(new StreamSource(ifile));
+			  XMLStreamReader xsr=createSafeInputFactory().createXMLStreamReader(fis);
 			  res=(JDObjGraphPreset) um.unmarshal(xsr);
 			  		
 		} catch (Exception e) {

@@ -33,5 +33,10 @@ public class JDPlainDiagTxtFileParserTest {
         assertTrue(html.contains("<B>state:</B>on\n    <B>count:</B>4660"));
         assertTrue(html.contains("<td>\n12400\n</td>"));
         assertTrue(html.contains("<B>mode:</B>manual"));
+
+        // the same lines as text in decoded_diag.txt
+        String txt = new String(Files.readAllBytes(new File(dir, "decoded_diag.txt").toPath()), "UTF-8");
+        assertTrue(txt, txt.contains("    state:on\n    count:4660\n"));
+        assertTrue(txt, txt.contains("    mode:manual\n"));
     }
 }

@@ -40,7 +40,7 @@ public class JDDecoderToolsTest {
                 .u8(0x7f).bytes();
         Files.write(new File(dir, "topology.bin").toPath(), topo);
 
-        JDChildJvm.run(dir, 1, "taldavel.JDTopoCache");
+        JDChildJvm.run(dir, 0, "taldavel.JDTopoCache");
 
         JDSimpleDiagDescription d = JDSimpleDiagDescription.loadObjectTree(new File(dir, "topo.xml").getPath());
         assertEquals("LS06", d.getSystemName());

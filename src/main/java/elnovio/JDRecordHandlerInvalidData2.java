@@ -22,7 +22,7 @@ public class JDRecordHandlerInvalidData2 extends JDRecordHandler2 {
       // The 16-bit length tells how many payload bytes to skip.
       int size=buffHeader.getUI_16_littleEndian_onCurrentPos();
       JDLogger.MsgW("INVALID_DATA_RECORD size:"+size);
-      _in.skip(size);
+      _in.skipNBytes(size);
       res=true;
     }
     catch(Exception e) {

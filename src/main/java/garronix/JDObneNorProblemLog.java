@@ -51,7 +51,7 @@ public class JDObneNorProblemLog
          }
       } else {
          // The first repeat of a problem is only counted; it is written out later when a different
-         // problem ends the run.
+         // problem ends the run or the log is closed.
          if (problem.isSameProblemAs(lastProblem)) {
             lastProblem = problem;
             lastMsgRepeated++;
@@ -70,6 +70,11 @@ public class JDObneNorProblemLog
     */
    public void close() 
    {
+      if (lastMsgRepeated > 0) {
+         addProcessedRecsBetweenFail();
+         writer.addI(System.currentTimeMillis(), "--> Repetition count:"+lastMsgRepeated);
+         writer.addI(System.currentTimeMillis(), lastProblem.toReportString());
+      }
       addStats2Log();
       writer.close();
    }

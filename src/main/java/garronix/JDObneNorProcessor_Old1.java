@@ -260,6 +260,8 @@ public class JDObneNorProcessor_Old1 {
 			run = handlers[recordId].processRecord(_in);
 			if (run == false) {
 				run = processRecoverableDataLossInStream(_in);
+				// The stream now stands at the next sequence, so no foot is read.
+				checkFootFlag = false;
 			}
 
 			// If the handler never called checkFoot, the two foot bytes are read here and only

@@ -128,7 +128,7 @@ public abstract class JDRecordHandler {
 		if (getHandlerInternalStatistics() != null) {
 			String res = getRecordName() + " processed:" + processeedRecCount
 					+ " failed:" + failed;
-			res += "---------\n";
+			res += "\n---------\n";
 			res += getHandlerInternalStatistics();
 			res += "---------\n";
 			return res;

@@ -26,8 +26,8 @@ public class JDRecordHandlerInvalidData extends JDRecordHandler {
 
 			int size = buffHeader.getUI_16_littleEndian_onCurrentPos();
 			JDLogger.MsgW("INVALID_DATA_RECORD size:" + size);
-			// The skip count is not checked, so a short skip still returns true.
-			_in.skip(size);
+			// skipNBytes skips exactly size bytes, or throws at the end of the stream.
+			_in.skipNBytes(size);
 
 			res = true;
 		} catch (Exception e) {

@@ -33,7 +33,7 @@ public class JDRecordHandlerLongData extends JDRecordHandler {
 	}
 
 	@Override
-	public boolean processRecord(InputStream _in) {
+	public boolean processRecord(InputStream _in) throws JDDiagStreamException {
 		boolean res = false;
 		try {
 			buffHeader.clear();
@@ -48,12 +48,15 @@ public class JDRecordHandlerLongData extends JDRecordHandler {
 			getBuffFromStream(_in, buffData, size);
 			if (JDRecordHandler.isLogAllRecords())
 				JDLogger.MsgW("CH_DATA_RECORD_LONG CHANNELL:" + netIdx + " node:" + nodeIdx + " ch:" + chIdx + " size:" + size);
-			// Unlike the short data record, this handler has no net filter, so records of every
-			// net are processed.
 			if (JDEvraNiaLogSettings.logExisitngChannells) {
 				JDChannelFinder chF = JDRecordHandler2.getChFinder();
 				chF.addChannelData(nodeIdx, chIdx);
 			}
+			// records of other nets are skipped when the stream is bound to one net (net id -1:
+			// every net)
+			int stremNetIdx = stream.getNetId();
+			if ((stremNetIdx != -1) && (stremNetIdx != netIdx))
+				return true;
 			
 			// channel 0xF3 carries the time of the node
 			if (chIdx == 0xF3) {
@@ -87,6 +90,8 @@ public class JDRecordHandlerLongData extends JDRecordHandler {
 				}
 			}
 
+		} catch (JDDiagStreamException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -95,6 +95,35 @@ public class JDObneNorProcessorTest {
 			assertTrue(s + " in\n" + text, text.contains(s));
 	}
 
+	/** Body of an LDATA_RECORD (id 0x41) for node 1 channel 5: net, node, channel, uint16 size, payload. */
+	private static byte[] longData(int net, int value) {
+		return new byte[] {(byte) net, 1, 5, 1, 0, (byte) value};
+	}
+
+	@Test
+	public void longDataOfOtherNetIsSkippedAndProcessorErrorIsLoggedAndStreamGoesOn() throws Exception {
+		File logFile = new File(tmp.getRoot(), "problems.log");
+		JDObneNorProblemLog log = new JDObneNorProblemLog(logFile.getPath());
+		JDObneNorProcessor sp = new JDObneNorProcessor(log, 1);
+		Collector c = new Collector() {
+			public boolean process(int node, int ch, JDBuff buff, JDCurrentTime time) {
+				if (buff.getUI_8(0) == 0xEE)
+					throw new AssertionError("processor failed");
+				return super.process(node, ch, buff, time);
+			}
+		};
+		sp.addProcessor(1, 5, c);
+		JDTestArchiveWriter w = new JDTestArchiveWriter(128);
+		w.add(0x41, longData(2, 0x30)).add(0x41, longData(1, 0x31)).add(0x41, longData(1, 0xEE)).endCluster();
+		w.add(0x41, longData(1, 0x32)).endCluster().add(0x41, longData(1, 0x33));
+		process(w, sp, 1, 4);
+		assertEquals(Arrays.asList(0x31, 0x32, 0x33), c.values);
+		sp.addHandlerStatisticsToLog();
+		log.close();
+		String text = new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("cause:INVALID_RECORD_LENGTH") && text.contains("LDATA_RECORD processed:4 failed:1"));
+	}
+
 	@Test
 	public void overrunArchiveStartsAfterEndClusterAndWrapsRound() throws Exception {
 		JDObneNorProcessor sp = new JDObneNorProcessor();

@@ -268,12 +268,11 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
                         }
 
                         timeInMillis = time.getTimeInMillis4HwTime(hwTime);
-                        // lastTime is only updated when it is already ahead, so while it stays at
-                        // -1 this check never fires.
+                        // lastTime keeps the previous EXEC_COUNT's time, so an older one is reported.
                         if (lastTime>timeInMillis) {
                             JDLogger.MsgE("time consistency problem");
-                            lastTime = timeInMillis;
                         }
+                        lastTime = timeInMillis;
                         // A time of zero or less is stored as 0 and logged.
                         if (timeInMillis>0)
                             wr.addEc(0, timeInMillis, 0, 0);

@@ -30,12 +30,11 @@ public class JDHexChProcessor implements JDIChannellDataProcessor {
         lastTime = -1;
         fw = new File(fileName);
         try {
-            // If the open fails, fos stays null and later writes fail. process catches that
-            // failure, but dataLost only catches IOException, so the null error escapes from
-            // there.
+            // A file that cannot be opened fails the construction, so no processor writes to a
+            // null stream.
             fos = new FileOutputStream(fw);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
     }
@@ -44,18 +43,18 @@ public class JDHexChProcessor implements JDIChannellDataProcessor {
     public boolean process(int nodeId, int chId, JDBuff data, JDCurrentTime time) {
         data.resetCurrentPosition();
         long timeInMillis = time.getTimeInMillis();
-        // lastTime starts at -1 and is only updated when it is already ahead, so this warning
-        // cannot fire.
+        // lastTime keeps the previous packet's time, so a packet older than it is reported.
         if (this.lastTime>timeInMillis) {
             JDLogger.MsgE("time consistency problem");
-            this.lastTime = timeInMillis;
         } 
+        this.lastTime = timeInMillis;
         try {
             String times = "\nNode:" + nodeId + " chId:" + chId + " Time:" + JDTimeDate.getDateString(timeInMillis) + "\n";
             fos.write(times.getBytes());
             fos.write(data.getDataAsString().getBytes());
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         boolean res=false;
         int readLength=0;

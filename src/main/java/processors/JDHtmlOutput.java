@@ -188,16 +188,20 @@ public class JDHtmlOutput {
                 createNewFile();
             }
             if(ps!=null){
-                // Always writes four cells, whatever the node and channel settings.
+                // The node and channel cells follow the configuration, as in the header.
                 ps.println("<tr>");
                 ps.println("<td>");
                 ps.println("</td>");
-                ps.println("<td>");
-                ps.println(nodeName); // node
-                ps.println("</td>");
-                ps.println("<td>");
-                ps.println(decoderDesc); // channel
-                ps.println("</td>");
+                if(cfg.isShowNode()){
+                    ps.println("<td>");
+                    ps.println(nodeName); // node
+                    ps.println("</td>");
+                }
+                if(cfg.isShowChannel()){
+                    ps.println("<td>");
+                    ps.println(decoderDesc); // channel
+                    ps.println("</td>");
+                }
                 ps.println("<td>");
                 ps.println("~~~DATA_LOST~~~"); // data
                 ps.println("</td>");
@@ -290,8 +294,12 @@ public class JDHtmlOutput {
             if(ps==null){
                 createNewFile();
             }
+            // When no file could be opened the record is dropped, as dataLost does; the next
+            // record retries.
+            if(ps==null){
+                return;
+            }
 
-            // ps is used without a null check: if both opens failed, this line throws.
             ps.println("<tr>");
 
             ps.println("<td>");

@@ -75,7 +75,6 @@ public class JDJazzChProcessor implements JDIChannellDataProcessor{
                     JDSimpleDiagNumber nmbrDesc=(JDSimpleDiagNumber) jDSimpleDiagValue;
                     int size = nmbrDesc.getSize();
                     long value=0;
-                    // Signed numbers read no bytes here, so the position does not move past them.
                     if(nmbrDesc.isUnsigned()){
                         switch(size){
                             case 1:
@@ -91,16 +90,30 @@ public class JDJazzChProcessor implements JDIChannellDataProcessor{
                                 JDAssert.FAIL("unknow size");
                                 break;
                         }
+                    }else{
+                        switch(size){
+                            case 1:
+                                value = data.getSI_8_onCurrentPos();
+                                break;
+                            case 2:
+                                value = data.getSI_16_littleEndian_onCurrentPos();
+                                break;
+                            case 4:
+                                value = data.getSI_32_littleEndian_onCurrentPos();
+                                break;
+                            default:
+                                JDAssert.FAIL("unknow size");
+                                break;
+                        }
                     }
                     System.out.println("Nmbr:"+nmbrDesc.getValueName()+":"+value);
                 }
+            }
 
-                // The end is checked only after a value, so a record with no values never ends the
-                // loop.
-                if(data.getCurrentPosition()==data.getTail()){
-                    notDone = false;
-                    System.out.println("processing end");
-                }
+            // The end is checked after each record, so a record with no values ends the loop too.
+            if(data.getCurrentPosition()==data.getTail()){
+                notDone = false;
+                System.out.println("processing end");
             }
         }
         return true;

@@ -126,10 +126,12 @@ public class JDJazzChProcessor2Html implements JDIChannellDataProcessor{
         if(writingNeeded==true){
             try{
                 String content = new String( baos.toString("UTF-8") );
-                // ps is used without a null check here.
+                // ps is null when no output file could be opened; the row is then lost and false
+                // is returned.
                 ps.print(content);
             }catch(Exception e){
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
@@ -243,6 +245,37 @@ public class JDJazzChProcessor2Html implements JDIChannellDataProcessor{
                                         tmpPs.println();
                             break;
                     }
+                }else{
+                    switch(size){
+                        case 1:
+                            value = data.getSI_8_onCurrentPos();
+                            if ( !nmbrDesc.isIgnore() && !ignoreRecord ) {
+                                tmpPs.println(value);
+                            }
+                            break;
+                        case 2:
+                            value = data.getSI_16_littleEndian_onCurrentPos();
+                            if ( !nmbrDesc.isIgnore() && !ignoreRecord ) {
+                                tmpPs.println(value);
+                            }
+                            break;
+                        case 4:
+                            value = data.getSI_32_littleEndian_onCurrentPos();
+                            if ( !nmbrDesc.isIgnore() && !ignoreRecord ) {
+                                tmpPs.println(value);
+                            }
+                            break;
+                        default:
+                                for ( i = 0; i < size; i++ ) {
+                                            value = data.getUI_8_onCurrentPos();
+                                            tmpPs.print( "0x" + Long.toHexString( value ) );
+                                            if ( i != size - 1 ) {
+                                                tmpPs.print( "," );
+                                            }
+                                        }
+                                        tmpPs.println();
+                            break;
+                    }
                 }
             }else if(jDSimpleDiagValue instanceof JDSimpleDiagRecRef ){
                 JDSimpleDiagRecRef recRef = (JDSimpleDiagRecRef) jDSimpleDiagValue;
@@ -324,7 +357,8 @@ public class JDJazzChProcessor2Html implements JDIChannellDataProcessor{
     }
 
     /**
-     * Footer first, then a new index; the row count is reset here before the new file opens.
+     * Footer first, then a new index; the row count restarts at 1, as the call that opens the new
+     * file is its first record.
      */
     private void createNewFile() {
 
@@ -334,11 +368,12 @@ public class JDJazzChProcessor2Html implements JDIChannellDataProcessor{
                 ps.close();
             }
             outputFileIdx++;
-            recsInOutputfile =0;
+            recsInOutputfile =1;
             ps = new PrintStream(new File(JDFilePath.getPathToFile(outputDir, outputfilePrefix + outputFileIdx + "." + outputfileExt)), "UTF-8");
             addHeader2HtmlReport(ps);
         }catch(java.io.FileNotFoundException ex){
             ps = null;
+            JDLogger.MsgE("html output file can not be created: " + ex.getMessage());
         }catch(UnsupportedEncodingException ex){
             ps = null;
         }

@@ -145,8 +145,6 @@ public class JDJazzChProcessor2Html1 implements JDIChannellDataProcessor {
                     ps.print("<B>" + JDXmlReplacer.replaceLessGreaterThanSign(nmbrDesc.getValueName()) + ":</B>");
                 }
 
-                // Only unsigned numbers are consumed here; a signed number reads no bytes, so any
-                // later field in the record is read from the wrong position.
                 if (nmbrDesc.isUnsigned()) {
                     switch (size) {
                         case 1:
@@ -172,6 +170,39 @@ public class JDJazzChProcessor2Html1 implements JDIChannellDataProcessor {
                         // Any other size is printed as a comma-separated hex byte list, e.g. size
                         // 3 with bytes 1,2,255 gives 0x1,0x2,0xff, and is printed even when the
                         // value is ignored.
+                        default:
+                            for (int i = 0; i < size; i++) {
+                                value = data.getUI_8_onCurrentPos();
+                                ps.print("0x" + Long.toHexString(value));
+                                if (i != size - 1) {
+                                    ps.print(",");
+                                }
+                            }
+                            ps.println();
+                            break;
+                    }
+                } else {
+                    switch (size) {
+                        case 1:
+                            value = data.getSI_8_onCurrentPos();
+                            if (nmbrDesc.isIgnore() == false) {
+                                ps.println(value);
+                            }
+                            break;
+                        case 2: {
+                            value = data.getSI_16_littleEndian_onCurrentPos();
+                            if (nmbrDesc.isIgnore() == false) {
+                                ps.println(value);
+                            }
+                        }
+                        break;
+                        case 4: {
+                            value = data.getSI_32_littleEndian_onCurrentPos();
+                            if (nmbrDesc.isIgnore() == false) {
+                                ps.println(value);
+                            }
+                        }
+                        break;
                         default:
                             for (int i = 0; i < size; i++) {
                                 value = data.getUI_8_onCurrentPos();

@@ -223,7 +223,7 @@ public class JDDiagDb1Saver implements JDIDiagDbSimpleSaver
       {
         // The move runs after the connection is closed. It fails if the target name already
         // exists, and that failure is only logged.
-        Files.move(p1, p1.resolveSibling(newdbname));
+        Files.move(p1, Paths.get(newdbname));
       }
       catch (IOException ex)
       {

@@ -75,6 +75,7 @@ public class Main1Test {
 		File work = tmp.newFolder("work");
 		File sys = new File(work, "sysdesc");
 		sys.mkdirs();
+		new File(work, "db").mkdirs();
 		JDWelsaVel jazz = new JDWelsaVel();
 		jazz.setName("JAZZDEC");
 		JDRecObject rec = new JDRecObject("STATUS", 1);
@@ -93,7 +94,7 @@ public class Main1Test {
 		JDSimpleDiagDescription desc = new JDSimpleDiagDescription();
 		desc.setSystemName("TST");
 		desc.addChannell(channel(3, 1, "JAZZ", "jazz.xml", "jazz"));
-		desc.addChannell(channel(5, 2, "APP", "app.xml", "app"));
+		desc.addChannell(channel(5, 2, "APP", "app.xml", "db/app"));
 		desc.addChannell(channel(7, 4, "HEX", "hex.xml", "hex"));
 		JDSimpleDiagDescription.saveObjectTree(desc, new File(sys, "diagstream1.xml").getPath());
 
@@ -124,9 +125,10 @@ public class Main1Test {
 		String hexTxt = new String(Files.readAllBytes(new File(work, "data_node_7_ch_4").toPath()), StandardCharsets.UTF_8);
 		assertTrue(hexTxt, hexTxt.contains("Node:7 chId:4"));
 
-		// named from the first to the last EC; the last one, open at the end, is written by close()
-		File jdb = new File(work, "app_1_20240315_090002__20240315_090005.jdb");
-		assertTrue(String.join(",", work.list()), jdb.isFile());
+		// named from the first to the last EC, in the prefix's folder; the last EC, open at the end,
+		// is written by close()
+		File jdb = new File(work, "db/app_1_20240315_090002__20240315_090005.jdb");
+		assertTrue(String.join(",", jdb.getParentFile().list()), jdb.isFile());
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + jdb.getPath());
 				Statement st = c.createStatement()) {
 			assertEquals("0:1710493202:0:2;1:1710493203:0:0;2:1710493204:0:0;3:1710493205:0:0;",

@@ -3,6 +3,7 @@ package processors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -143,6 +144,50 @@ public class JDJazzReportsTest {
             assertEquals(f, 1, s.split("<B>Shown</B>", -1).length - 1);
             assertTrue(f, s.contains("<B>v:</B>7"));
             assertFalse(f, s.contains("Hidden") || s.contains("quiet") || s.contains("skip") || s.contains("unknown"));
+        }
+    }
+
+    /** A signed number takes its bytes and prints negative; a record with no values may end the buffer. */
+    @Test
+    public void signedNumbersAndEmptyRecords() throws Exception {
+        File xml = tmp.newFile("signed.xml");
+        Files.write(xml.toPath(), ("<decoder><recObject><recName>Temp</recName><recId>1</recId>"
+                + "<number><name>t</name><unsigned>false</unsigned><size>1</size></number>"
+                + "<number><name>u</name><unsigned>true</unsigned><size>1</size></number></recObject>"
+                + "<recObject><recName>Ping</recName><recId>4</recId></recObject></decoder>").getBytes());
+        JDRealDiagTable t = table(JDWelsaVel.loadObjectTree(xml.getPath()));
+        String in = "01C807" + "04";
+        PrintStream out = System.out;
+        ByteArrayOutputStream con = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(con, true));
+        try {
+            assertTrue(new JDJazzChProcessor(t).process(1, 5, new JDBuff(in), TIME));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(con.toString().contains("Nmbr:t:-56\nNmbr:u:7\nREC:Ping\nprocessing end"));
+
+        ByteArrayOutputStream rows = new ByteArrayOutputStream();
+        new JDJazzChProcessor2Html1(t, new PrintStream(rows, true, "UTF-8")).process(1, 5, new JDBuff(in), TIME);
+        File dir = tmp.newFolder();
+        JDJazzChProcessor2Html p = new JDJazzChProcessor2Html(t, dir.getPath(), "s", "html");
+        p.process(1, 5, new JDBuff(in), TIME);
+        p.close();
+        for (String s : new String[] { rows.toString("UTF-8"), read(new File(dir, "s1.html")) }) {
+            assertTrue(s, s.contains("<B>t:</B>-56\n    <B>u:</B>7\n  <B>Ping</B>"));
+        }
+    }
+
+    /** An output that cannot be opened: no NullPointerException later, the hex dump refuses at once. */
+    @Test
+    public void outputFilesThatCannotBeOpened() throws Exception {
+        String missing = new File(tmp.getRoot(), "missing").getPath();
+        new JDHtmlOutput(missing, "o", "html").addRecord2HtmlTable(0, "n", "t", new ByteArrayOutputStream(), 1, 5);
+        try {
+            new JDHexChProcessor(new File(missing, "hex").getPath());
+            fail("built on a file that cannot be opened");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof java.io.FileNotFoundException);
         }
     }
 }

@@ -54,12 +54,10 @@ public class JDReadArchiveFile2 {
 		while(notEnd){
 			long position = rf.getFilePointer();
 			int res=rf.read(head);
-			// A short read at the end of the file or inside a header stops the whole JVM; the
-			// continue after exit is never reached.
 			if (res!=16){
 				System.out.println("read error");
-				System.exit(1);
-				continue;
+				rf.close();
+				throw (new Exception("read error"));
 			}
 			JDBuff buff=new JDBuff(head);
 			long seq=buff.getUI_32_littleEndian_onCurrentPos();
@@ -68,10 +66,8 @@ public class JDReadArchiveFile2 {
 			long timeStampH=buff.getUI_32_littleEndian_onCurrentPos();			
 			if (seq < minimalCluster){
 				minimalCluster=seq;
-				// idx2FirstCluster is set from currentCluster, which starts at
-				// lastClusterNumber+1, not from the index into all. The rotation below only lines
-				// up when lastClusterNumber is -1.
-				idx2FirstCluster=currentCluster;
+				// the index this cluster gets in all
+				idx2FirstCluster=all.size();
 			}
 			// An overwrite value of 0 marks an unused cluster and ends the archive; that cluster
 			// is not added.
@@ -101,9 +97,8 @@ public class JDReadArchiveFile2 {
 		}
 		rf.close();
 		System.out.println("reading cluster end");
-		// lastCluster is inclusive, so this loop reads all.get(lastCluster). The loops only cover
-		// all when lastCluster equals all.size()-1.
-		for (int i=idx2FirstCluster;i<=lastCluster;i++){
+		// From the smallest seq to the end of all, then the clusters before it.
+		for (int i=idx2FirstCluster;i<all.size();i++){
 			clusters.add(all.get(i));
 		}
 		for (int i=0;i<idx2FirstCluster;i++){
@@ -135,8 +130,8 @@ public class JDReadArchiveFile2 {
 			int res=rf.read(head);
 			if (res!=16){
 				System.out.println("read error");
-				System.exit(1);
-				continue;
+				rf.close();
+				throw (new Exception("read error"));
 			}
 			JDBuff buff=new JDBuff(head);
 			long seq=buff.getUI_32_littleEndian_onCurrentPos();

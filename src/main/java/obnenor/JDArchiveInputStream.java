@@ -36,7 +36,12 @@ public class JDArchiveInputStream extends InputStream{
             // bytes; it is reused for every cluster.
             clusterData=new byte[(int) (reader.getHeader().getClusterSize()-ArchiveCluster.CLUSTER_HEAD_LENGTH)];
             goToNextFile();
-            goToNextCluster();
+            try{
+                goToNextCluster();
+            }catch(IOException e){
+                fr.close();
+                throw e;
+            }
     }
 
     /**
@@ -272,7 +277,7 @@ public class JDArchiveInputStream extends InputStream{
         // Reads nothing unless more than prevCount bytes of the cluster are already consumed.
         if(dataIdx>prevCount){
             for(int i=0;i<prevCount;i++){
-                int data = clusterData[dataIdx+i];
+                int data = clusterData[dataIdx-prevCount+i];
                 if(data<0) data+=256;
                 if(data!=0x0) break;
                 res++;

@@ -40,7 +40,15 @@ public class JDArchiveInputStream1 extends InputStream
 		// Opens the first file and loads its first cluster, so read() starts on data. If the first
 		// file has no clusters, bytesForReadingInCluster stays 0 and the first read() moves on.
 		goToNextFile();
-		goToNextCluster();
+		try
+		{
+			goToNextCluster();
+		}
+		catch (IOException e)
+		{
+			fr.close();
+			throw e;
+		}
 	}	
 	
 	private boolean goToNextFile()throws IOException
@@ -116,9 +124,9 @@ public class JDArchiveInputStream1 extends InputStream
 		if (bytesForReadingInCluster==0) 
 		{
 			System.out.println("goToNextCluster");
-			// On an empty cluster it tries the next cluster, then the next file. A false from
-			// goToNextFile means the archive end file is already done.
-			if (!goToNextCluster()) 
+			// On an empty cluster it tries the next cluster, then the next files until one has a
+			// cluster. A false from goToNextFile means the archive end file is already done.
+			while (!goToNextCluster()) 
 			{
 				System.out.println("goToNextFile");			
 				if (!goToNextFile()) 
@@ -126,7 +134,6 @@ public class JDArchiveInputStream1 extends InputStream
 					System.out.println("archive end");				
 					return -1;
 				}
-				else goToNextCluster();
 			}
 		}
 		// check if is not needed to read data from next file

@@ -39,7 +39,7 @@ public class JDArchiveReader
 		// archType values other than 0 and 3.
 		if (lastDot!=-1) archivePrefix=archivePrefix.substring(0, lastDot);
 		
-		archiveDir=f.getParent();		
+		archiveDir=f.getAbsoluteFile().getParent();		
 		header=new JDReadArchiveHeader();
 		fileReaders=new ArrayList<JDReadArchiveFile>(100);
 	}
@@ -63,6 +63,15 @@ public class JDArchiveReader
 				if (lastArchiveFile==null) filereader.readArchive(-1);
 				else filereader.readArchive((int) lastArchiveFile.getLastCluster());
 				
+				// A wrap right at the file boundary: the overwrite count drops from the previous
+				// file's last cluster to this file's first, so the previous file holds the end.
+				if ((lastArchiveFile!=null)&&(filereader.getClusters().size()>0)&&(filereader.getFirstClusterOverwriteCount()<lastArchiveFile.getLastClusterOverwriteCount()))
+				{
+					lastArchiveFile.archiveEndClusterIdx=lastArchiveFile.getClusters().size()-1;
+				}
+				// An end marker in the first cluster of a file: the previous file holds the last
+				// cluster, so it ends the archive.
+				if ((lastArchiveFile!=null)&&(filereader.isArchiveEnd())&&(filereader.getClusters().isEmpty())) lastArchiveFile.archiveEnd=true;
 				lastArchiveFile=filereader;
 				if (filereader.isOverrunDetected()) 
 				{

@@ -10,7 +10,7 @@ import jdbase.JDLogger;
 
 public class JDReadArchiveFile 
 {
-	private static final int MINIMAL_OVERRWRITE_CHECK_INIT=1000;
+	private static final long MINIMAL_OVERRWRITE_CHECK_INIT=Long.MAX_VALUE;
 	String archiveFile;
 	long clusterSize;
 	List<ArchiveCluster> clusters;
@@ -57,8 +57,7 @@ public class JDReadArchiveFile
 			{
 				System.out.println("read error");
 				rf.close();
-				// A short header read ends the whole process instead of throwing.
-				System.exit(1);
+				throw new Exception("read error");
 			}
 			else
 			{
@@ -88,8 +87,8 @@ public class JDReadArchiveFile
 						// In some cases archive end can be in middle of the file
 						if(overwrite<minimalOverrwriteCheck)
 						{
-							// Skips the first cluster, because the initial minimum is only a seed.
-							// Only the value 1000 counts as unset.
+							// Skips the first cluster, because the initial minimum is only a seed
+							// above any uint32 overwrite count.
 							if (minimalOverrwriteCheck!=MINIMAL_OVERRWRITE_CHECK_INIT) 
 							{
 								archiveEndClusterIdx=clusters.size()-2;
@@ -140,7 +139,7 @@ public class JDReadArchiveFile
 			{
 				System.out.println("read error");
 				rf.close();
-				System.exit(1);
+				throw new Exception("read error");
 			}
 			else
 			{
@@ -165,6 +164,7 @@ public class JDReadArchiveFile
 					if (overwrite!=1) 
 					{
 						JDLogger.MsgW("archive overrun overwrite:"+overwrite);
+						rf.close();
 						throw new Exception("archive overrun");
 					}
 					if (seq==currentCluster)
@@ -173,7 +173,11 @@ public class JDReadArchiveFile
 						lastCluster=currentCluster;
 						currentCluster++;
 					}
-					else throw new Exception("Invalid cluster sequence. Expected:"+currentCluster+" match:"+seq);
+					else
+					{
+						rf.close();
+						throw new Exception("Invalid cluster sequence. Expected:"+currentCluster+" match:"+seq);
+					}
 				}
 				rf.skipBytes(((int) clusterSize)-16);
 				

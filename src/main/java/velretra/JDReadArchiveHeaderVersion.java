@@ -13,20 +13,16 @@ public class JDReadArchiveHeaderVersion {
 	 */
 	public static int readArchiveHeader(String header) {
 		int version=-1;
-		try{
-			File fr=new File(header);
-			InputStream is=new FileInputStream(fr);
+		try(InputStream is=new FileInputStream(new File(header))){
 			// Reads 32 bytes even though only the first 10 are used, so a file shorter than that
 			// may fail and give -1.
 			JDBuff buff=new JDBuff(32);
 			JDBuff.getBuffFromStream(is, buff, 32);
 			String arch=buff.getStringOnCurrentPosition(8);
 			if (!arch.startsWith("ARCHIVE")){
-				is.close();
 				throw new Exception("isn't archive header file");
 			}
 			version=buff.getUI_16_littleEndian_onCurrentPos(); //uint16 version
-			is.close();
 		}catch(Exception e){}			
 		return version;
 	}	

@@ -2,10 +2,12 @@ package calritix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -22,6 +24,7 @@ import garronix.JDIChannellDataProcessor;
 import jdbase.JDBuff;
 import jdbase.JDLogWriterStdOut;
 import jdbase.JDLogger;
+import obnenor.ArchiveCluster;
 
 /**
  * J5: a v2 archive file through JDArchiveInputStream2 and JDObneNorProcessor2.processStream, with
@@ -108,6 +111,31 @@ public class JDArchiveInputStream2Test {
 		assertTrue(log, log.contains("Diag Stream Version:2 Hash:0x12345678"));
 		assertTrue(log, log.contains("datagram crc check failed"));
 		assertTrue(log, log.contains("end of archive"));
+	}
+
+	@Test
+	public void clusterListOfCutUnusedAndRenumberedFiles() throws Exception {
+		JDV2ArchiveWriter w = new JDV2ArchiveWriter();
+		w.data(NODE, 7, "abc");
+		File f = w.write(tmp.newFile("cut.dat"), 64, new int[] { 0, 1 }, new int[] { 1, 1 });
+		byte[] b = Files.readAllBytes(f.toPath());
+		Files.write(f.toPath(), Arrays.copyOf(b, b.length - 56)); // the file ends inside the second cluster head
+		try {
+			new JDArchiveInputStream2(f.getPath());
+			fail();
+		} catch (Exception e) {
+			assertEquals("read error", e.getMessage());
+		}
+		int start = JDV2ArchiveWriter.header(2, 1, 64, 40).length;
+		JDReadArchiveFile2 r = new JDReadArchiveFile2(w.write(tmp.newFile("unused.dat"), 64, new int[] { 0 }, new int[] { 0 }).getPath(), 64, start);
+		r.readArchiveOverrun(-1);
+		assertTrue(r.getClusters().isEmpty());
+		// clusters numbered on from 4: seq 5 is the oldest
+		r = new JDReadArchiveFile2(w.write(tmp.newFile("from5.dat"), 64, new int[] { 7, 5, 6 }, new int[] { 2, 1, 1 }).getPath(), 64, start);
+		r.readArchiveOverrun(4);
+		List<Long> seq = new ArrayList<Long>();
+		for (ArchiveCluster c : r.getClusters()) seq.add(c.getSeq());
+		assertEquals(Arrays.asList(5L, 6L, 7L), seq);
 	}
 
 	@Test

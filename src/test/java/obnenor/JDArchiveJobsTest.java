@@ -1,5 +1,6 @@
 package obnenor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -70,5 +71,47 @@ public class JDArchiveJobsTest {
 	public void archiveReaderStreamsToTheEnd() throws Exception {
 		String out = run("obnenor.JDArchiveReader");
 		assertTrue(out, out.contains("archive end"));
+	}
+
+	@Test
+	public void archiveEndingAtAFileBoundaryIsReadToTheEnd() throws Exception {
+		// the end marker opens archive.002
+		JDTestArchiveWriter w = new JDTestArchiveWriter(128);
+		w.add(0, new byte[] {1}).endCluster().add(0x40, JDTestArchiveWriter.data(0, 2, 5, new byte[] {1}));
+		w.write(new File(work, "131211"), 2, 2);
+		String out = run("evrania.Main");
+		assertTrue(out, out.contains("end of archive") && out.contains("Node:2 chId:5 pcktCounter:1"));
+		// overrun: clusters 4 and 5 overwrote archive.001, the oldest is the first of archive.002
+		w = new JDTestArchiveWriter(128);
+		for (int i = 0; i < 6; i++) {
+			w.add(0x40, JDTestArchiveWriter.data(0, 2, 5, new byte[] {(byte) i}));
+			if (i < 5)
+				w.endCluster();
+		}
+		w.write(new File(work, "131211"), 2, 2);
+		out = run("evrania.Main");
+		assertTrue(out, out.contains("end of archive") && out.contains("Node:2 chId:5 pcktCounter:4"));
+	}
+
+	@Test
+	public void emptyArchiveFileIsAnErrorForTheCaller() throws Exception {
+		new File(work, "131211/archive.001").delete();
+		new File(work, "131211/archive.001").createNewFile();
+		String out = JDChildJvm.run(work, 0, "obnenor.JDArchiveReader");
+		assertTrue(out, out.contains("java.lang.Exception: read error"));
+	}
+
+	@Test
+	public void nullCountLooksBackFromTheEndOfACluster() throws Exception {
+		JDTestArchiveWriter w = new JDTestArchiveWriter(128);
+		File header = w.add(0, new byte[] {1}).endCluster().write(new File(work, "zeros"), 1, 3);
+		JDArchiveReader reader = new JDArchiveReader(header.getPath());
+		reader.analyzeArchive();
+		JDArchiveInputStream is = reader.getInputStream();
+		for (int i = 0; i < 111; i++)
+			is.read();
+		// the 100 bytes before and the one byte left in the cluster are zero
+		assertEquals(101, is.check4NullFromCurrentPosition(100, 512));
+		is.close();
 	}
 }

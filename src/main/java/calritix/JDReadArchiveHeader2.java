@@ -56,43 +56,53 @@ public class JDReadArchiveHeader2 {
 		File fr=new File(header);
 		JDBuff headBuff = new JDBuff(HEADER_BASE_SIZE);	
 		InputStream is=new FileInputStream(fr);
+		
 		try {
-		
 			JDBuff.getBuffFromStream(is, headBuff, HEADER_BASE_SIZE);
-		
-			//"ARCHIVE"
-			String arch=headBuff.getStringOnCurrentPosition(8);
-			// The magic check compares only the first seven of the eight bytes.
-			if (!arch.startsWith("ARCHIVE")){
-				throw new Exception("isn't archive header file");
-			}
-			int version=headBuff.getUI_16_littleEndian_onCurrentPos(); //uint16 version
-			if (version!=2){
-				throw new Exception("unknown archive header version");
-			}
-			clusterCount=headBuff.getUI_32_littleEndian_onCurrentPos(); //uint32 cluster_count
-			clusterSize=headBuff.getUI_32_littleEndian_onCurrentPos(); //uint32 cluster_size
-			headerSize=headBuff.getUI_32_littleEndian_onCurrentPos(); //uint32 header_size
-			streamVersion=headBuff.getUI_8_onCurrentPos(); //uint8 stream_version
-			topoHash=headBuff.getUI_32_littleEndian_onCurrentPos(); //uint32 topo_hash
-			System.out.println("version:"+version);
-			System.out.println("clusterCount:"+clusterCount);
-			System.out.println("clusterSize:"+clusterSize);
-			System.out.println("headerSize:"+headerSize);
-			System.out.println("streamVersion:"+streamVersion);
-			System.out.println("topoHash:"+topoHash);
-		
-			System.out.println(headBuff.getCurrentPosition());
-		
-			//topoCache follows the base header
-			if (headerSize>HEADER_SIZE){
-				topochache=new JDBuff((int)(headerSize-HEADER_SIZE));
-				JDBuff.getBuffFromStream(is, topochache, (int)(headerSize-HEADER_SIZE));
-				System.out.println("topoCache loaded");
-			}
-		} finally {
+		} catch (Exception e) {
+			// a short file closes the stream too
 			is.close();
+			throw e;
 		}
+		
+		//"ARCHIVE"
+		String arch=headBuff.getStringOnCurrentPosition(8);
+		// The magic check compares only the first seven of the eight bytes.
+		if (!arch.startsWith("ARCHIVE")){
+			is.close();
+			throw new Exception("isn't archive header file");
+		}
+		int version=headBuff.getUI_16_littleEndian_onCurrentPos(); //uint16 version
+		if (version!=2){
+			is.close();
+			throw new Exception("unknown archive header version");
+		}
+		clusterCount=headBuff.getUI_32_littleEndian_onCurrentPos(); //uint32 cluster_count
+		clusterSize=headBuff.getUI_32_littleEndian_onCurrentPos(); //uint32 cluster_size
+		headerSize=headBuff.getUI_32_littleEndian_onCurrentPos(); //uint32 header_size
+		streamVersion=headBuff.getUI_8_onCurrentPos(); //uint8 stream_version
+		topoHash=headBuff.getUI_32_littleEndian_onCurrentPos(); //uint32 topo_hash
+		System.out.println("version:"+version);
+		System.out.println("clusterCount:"+clusterCount);
+		System.out.println("clusterSize:"+clusterSize);
+		System.out.println("headerSize:"+headerSize);
+		System.out.println("streamVersion:"+streamVersion);
+		System.out.println("topoHash:"+topoHash);
+		
+		System.out.println(headBuff.getCurrentPosition());
+		
+		//topoCache follows the base header
+		if (headerSize>HEADER_SIZE){
+			topochache=new JDBuff((int)(headerSize-HEADER_SIZE));
+			try {
+				JDBuff.getBuffFromStream(is, topochache, (int)(headerSize-HEADER_SIZE));
+			} catch (Exception e) {
+				is.close();
+				throw e;
+			}
+			System.out.println("topoCache loaded");
+		}
+		is.close();
 		
 	}
 	

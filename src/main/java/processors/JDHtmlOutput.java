@@ -83,8 +83,6 @@ public class JDHtmlOutput {
     private void closeCurrentFile(){
         if(ps!=null){
             addFoot2HtmlReport(ps);
-            // The count restarts here, so the record that triggered a rollover is counted in the
-            // old file, not the new one.
             recsInOutputfile =0;
             ps.close();
             ps = null;
@@ -155,6 +153,8 @@ public class JDHtmlOutput {
 
         try {
             closeCurrentFile();
+            // The record that opens the new file is its first row.
+            recsInOutputfile =1;
             // The index is raised before opening, so the first file is number 1 and isEmpty()
             // turns false from here on.
             outputFileIdx++;

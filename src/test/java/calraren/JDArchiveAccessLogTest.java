@@ -16,7 +16,7 @@ import jdbase.JDTimeDate;
 import jddocgen.JDDoc;
 
 /**
- * J15: an access log XML loaded and added to a document as the caption and the access table.
+ * An access log XML loaded and added to a document as the caption and the access table.
  */
 public class JDArchiveAccessLogTest {
 

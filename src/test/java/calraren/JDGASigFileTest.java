@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import testsupport.JDChildJvm;
 
 /**
- * J14: JDGASigFile main, run as its users run it, in a working folder holding podpisanesubory/.
+ * JDGASigFile main, run as its users run it, in a working folder holding podpisanesubory/.
  */
 public class JDGASigFileTest {
 

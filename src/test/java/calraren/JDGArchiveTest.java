@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J13: an archive pack is refused with a localized message; the embedded key is withheld, so
+ * An archive pack is refused with a localized message; the embedded key is withheld, so
  * even a pack signed with a proper key pair does not verify.
  */
 public class JDGArchiveTest {

@@ -27,7 +27,7 @@ import jdbase.JDLogger;
 import obnenor.ArchiveCluster;
 
 /**
- * J5: a v2 archive file through JDArchiveInputStream2 and JDObneNorProcessor2.processStream, with
+ * A v2 archive file through JDArchiveInputStream2 and JDObneNorProcessor2.processStream, with
  * a processor added for one node and channel.
  */
 public class JDArchiveInputStream2Test {

@@ -18,7 +18,7 @@ import velretra.JDReadArchiveHeaderVersion;
 import welsavel.JDDbInfoItem;
 
 /**
- * J6: JDReadArchiveHeader2 main reads arch_new/archive.header in its working folder; the header
+ * JDReadArchiveHeader2 main reads arch_new/archive.header in its working folder; the header
  * version and the labelled info rows.
  */
 public class JDReadArchiveHeader2Test {

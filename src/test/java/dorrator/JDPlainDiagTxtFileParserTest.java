@@ -11,7 +11,7 @@ import org.junit.rules.TemporaryFolder;
 
 import testsupport.JDDecoderBytes;
 
-/** J10: dir/jazzDiag.txt and the decoder beside it give dir/diag1.html, a row per line. */
+/** dir/jazzDiag.txt and the decoder beside it give dir/diag1.html, a row per line. */
 public class JDPlainDiagTxtFileParserTest {
 
     @Rule

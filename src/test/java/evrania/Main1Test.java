@@ -29,7 +29,7 @@ import welsavel.JDSimpleDiagNumber;
 import welsavel.JDWelsaVel;
 
 /**
- * J3: evrania.Main1 in a working folder holding A, archive.001.. and sysdesc/ with a JAZZ, an APP
+ * evrania.Main1 in a working folder holding A, archive.001.. and sysdesc/ with a JAZZ, an APP
  * and a HEX channel.
  */
 public class Main1Test {

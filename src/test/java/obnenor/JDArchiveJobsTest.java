@@ -17,7 +17,7 @@ import testsupport.JDChildJvm;
 import testsupport.JDDecoderBytes;
 
 /**
- * J1, J2, J17: the programs run in a working folder holding 131211/A and 131211/archive.00x.
+ * The programs run in a working folder holding 131211/A and 131211/archive.00x.
  */
 public class JDArchiveJobsTest {
 	@Rule
@@ -60,7 +60,7 @@ public class JDArchiveJobsTest {
 		String dec = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
 		assertTrue(dec, dec.contains("<decoderName>KBT</decoderName>") && dec.contains("<recName>Door</recName>")
 				&& dec.contains("<valueName>ON</valueName>"));
-		// J17: every data record is counted
+		// every data record is counted
 		assertTrue(out, out.contains("Node:2 chId:5 pcktCounter:40") && out.contains("Node:2 chId:243 pcktCounter:1"));
 
 		out = run("obnenor.Evrania");

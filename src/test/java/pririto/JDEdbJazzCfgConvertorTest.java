@@ -14,7 +14,7 @@ import welsavel.JDAppObject;
 import welsavel.JDSimpleDiagEnumValue;
 import welsavel.JDWelsaVel;
 
-/** J9: a Jazz configuration gives app objects holding their automat's transitions. */
+/** A Jazz configuration gives app objects holding their automat's transitions. */
 public class JDEdbJazzCfgConvertorTest {
 
     @Rule

@@ -25,7 +25,7 @@ import jdbase.JDBuff;
 import jddiagdb4simpledecoder.JDPacketDecoderDesc;
 
 /**
- * J12: CL interface channel packets to the packet database (prefix_1.pdb), read back with JDBC.
+ * CL interface channel packets to the packet database (prefix_1.pdb), read back with JDBC.
  */
 public class JDCLIntfChProcessorTest {
     @Rule

@@ -23,7 +23,7 @@ import welsavel.JDRealDiagTable;
 import welsavel.JDSimpleChannellDescriptor;
 import welsavel.JDWelsaVel;
 
-/** J11: the JAZZ channel processors on a table built from a decoder. */
+/** The JAZZ channel processors on a table built from a decoder. */
 public class JDJazzReportsTest {
 
     @Rule

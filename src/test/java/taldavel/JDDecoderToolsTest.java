@@ -19,7 +19,7 @@ import welsavel.JDSimpleChannellDescriptor;
 import welsavel.JDSimpleDiagDescription;
 import welsavel.JDWelsaVel;
 
-/** J7 and J8: the decoder tools run as their users start them, each in a folder of its own. */
+/** The decoder tools run as their users start them, each in a folder of its own. */
 public class JDDecoderToolsTest {
 
     @Rule

@@ -18,7 +18,7 @@ import dbproject.JDDbProject;
 import testsupport.JDChildJvm;
 
 /**
- * J16: each main writes its XML file in its working folder; the class's own load reads it back and
+ * Each main writes its XML file in its working folder; the class's own load reads it back and
  * saving what was loaded gives the same file again.
  */
 public class JDXmlModelFilesTest {

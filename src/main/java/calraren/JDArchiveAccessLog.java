@@ -91,7 +91,7 @@ public class JDArchiveAccessLog {
     /**
      * Failures are printed and swallowed, so the caller cannot tell whether the file was written.
      */
-    public static void saveObjectTree(JDArchiveAccessLog script, String filename) {
+    public static void saveObjectTree(JDArchiveAccessLog accessLog, String filename) {
 
         try {
             File ofile = new File(filename);
@@ -99,7 +99,7 @@ public class JDArchiveAccessLog {
             Marshaller m = ctx.createMarshaller();
             m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
-            m.marshal(script, ofile);
+            m.marshal(accessLog, ofile);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -129,7 +129,7 @@ public class JDArchiveInfo {
     /**
      * Failures are printed and swallowed; the caller gets no result to check.
      */
-    public static void saveObjectTree(JDArchiveInfo script, String filename) {
+    public static void saveObjectTree(JDArchiveInfo archiveInfo, String filename) {
 
         try {
 
@@ -139,7 +139,7 @@ public class JDArchiveInfo {
             Marshaller m = ctx.createMarshaller();
             m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
-            m.marshal(script, ofile);
+            m.marshal(archiveInfo, ofile);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public class JDArchiveInfo {
     }
 
     /**
-     * Writes a sample archiveInfo2.xml containing one hidden specific value.
+     * Writes a sample archiveinfo2.xml containing one hidden specific value.
      */
     public static void main(String[] args) {
 

@@ -40,14 +40,14 @@ public class JDGASigFile {
         String res = "";
         
         for (int i = 0; i < digest.length; i++) {
-                    byte e =  digest[i];
+                    byte b =  digest[i];
                     int byte1;
                     // Java bytes are signed, so 256 is added to map -128..-1 to 128..255 before
                     // conversion.
-                    if (e < 0)
-                            byte1 = e + 256;
+                    if (b < 0)
+                            byte1 = b + 256;
                     else
-                            byte1 = e;
+                            byte1 = b;
                     
                     String subres = Integer.toHexString(byte1);
                     // Pads to two digits so every byte takes a fixed width in the output.

@@ -45,14 +45,14 @@ public class JDDbProject {
      * Any failure, including an unwritable path or a null project, is printed and false is
      * returned.
      */
-    public static boolean saveObjectTree(JDDbProject script, String filename) {
+    public static boolean saveObjectTree(JDDbProject project, String filename) {
 
         try {
             File ofile = new File(filename);
             JAXBContext ctx = JAXBContext.newInstance(JDDbProject.class);
             Marshaller m = ctx.createMarshaller();
             m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            m.marshal(script, ofile);
+            m.marshal(project, ofile);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

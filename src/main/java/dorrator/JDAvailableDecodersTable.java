@@ -19,7 +19,7 @@ import taldavel.JDDecodeCppTxtDecoderFromFile;
  */
 public class JDAvailableDecodersTable {
     private int lastDecoder;
-    private Map<String, Integer> hashMap=new HashMap<>();
+    private Map<String, Integer> decoderIds=new HashMap<>();
     private JDRealDiagTable diagTable;
 
     public JDAvailableDecodersTable(JDRealDiagTable diagTable) {
@@ -32,8 +32,8 @@ public class JDAvailableDecodersTable {
      */
     public int addDecoder(String decoderName){
         //TODO: check decoderName is realy exists
-        Integer x = hashMap.get(decoderName);
-        if (x==null){
+        Integer decoderId = decoderIds.get(decoderName);
+        if (decoderId==null){
             lastDecoder++;
             JDLogger.MsgI("adding decoder:"+decoderName+" as id="+lastDecoder);
             JDSimpleChannellDescriptor jdSimpleChannellDescriptor = new JDSimpleChannellDescriptor();
@@ -51,11 +51,11 @@ public class JDAvailableDecodersTable {
             // is tried again on its next use.
             JDWelsaVel decoder=JDDecodeCppTxtDecoderFromFile.decodeCppFileDecoder(decoderName,false);
             diagTable.addChannell(jdSimpleChannellDescriptor,decoder);
-            hashMap.put(decoderName,lastDecoder);
+            decoderIds.put(decoderName,lastDecoder);
             return lastDecoder;
         }else{
             //decoder found
-           return x.intValue();
+           return decoderId.intValue();
         }
 
     }

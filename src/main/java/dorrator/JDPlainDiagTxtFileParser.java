@@ -144,9 +144,9 @@ public class JDPlainDiagTxtFileParser {
                 // The fake clock takes the line's ec value, so the output timestamps follow the
                 // file rather than the wall clock.
                 time.setTime(line.getEc());
-                boolean process = chProcessor.process(decoderId, decoderId, line.getData(), time);
+                boolean processed = chProcessor.process(decoderId, decoderId, line.getData(), time);
                 txtProcessor.process(decoderId, decoderId, line.getData(), time);
-                if (!process) {
+                if (!processed) {
                     JDLogger.MsgE("processing failed");
                     // Stops reading; the closes below still run.
                     break;

@@ -33,7 +33,6 @@ public class Main {
         JDArchiveReader reader = new JDArchiveReader("./131211/A");
         try {
             reader.analyzeArchive();
-            int count = 0;
             JDArchiveInputStream is = reader.getInputStream();
             JDObneNorProcessor sp = new JDObneNorProcessor();
 

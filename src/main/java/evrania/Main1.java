@@ -53,7 +53,6 @@ public class Main1 {
             // leaves an empty data.txt behind.
             ps = new PrintStream(new File("data.txt"));
             reader.analyzeArchive();
-            int count = 0;
             JDArchiveInputStream is = reader.getInputStream();
             JDObneNorProcessor sp = new JDObneNorProcessor();
 

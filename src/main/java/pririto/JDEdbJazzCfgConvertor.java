@@ -79,35 +79,35 @@ public class JDEdbJazzCfgConvertor {
                 System.out.println("fsa id:" + v.data);
                 fsaId = v.data;
             } else if (jazzCFG.name.equals("state")) {
-                Vector<JazzCFG> nodes2 = jazzCFG.CFG;
+                Vector<JazzCFG> subNodes = jazzCFG.CFG;
                 String stateName = null;
                 String stateId = null;
-                for (int j = 0; j < nodes2.size(); j++) {
-                    JazzCFG jazzCFG1 = nodes2.elementAt(j);
-                    if (jazzCFG1.name.equals("name")) {
-                        JazzValue v = jazzCFG1.VALUE.get(0);
+                for (int j = 0; j < subNodes.size(); j++) {
+                    JazzCFG subNode = subNodes.elementAt(j);
+                    if (subNode.name.equals("name")) {
+                        JazzValue v = subNode.VALUE.get(0);
                         System.out.println("state name:" + v.data);
                         stateName = v.data;
                     }
-                    if (jazzCFG1.name.equals("id")) {
-                        JazzValue v = jazzCFG1.VALUE.get(0);
+                    if (subNode.name.equals("id")) {
+                        JazzValue v = subNode.VALUE.get(0);
                         System.out.println("state id:" + v.data);
                         stateId = v.data;
                     }
                 }
             } else if (jazzCFG.name.equals("transition")) {
-                Vector<JazzCFG> nodes2 = jazzCFG.CFG;
+                Vector<JazzCFG> subNodes = jazzCFG.CFG;
                 String transName = null;
                 String transId = null;
-                for (int j = 0; j < nodes2.size(); j++) {
-                    JazzCFG jazzCFG1 = nodes2.elementAt(j);
-                    if (jazzCFG1.name.equals("name")) {
-                        JazzValue v = jazzCFG1.VALUE.get(0);
+                for (int j = 0; j < subNodes.size(); j++) {
+                    JazzCFG subNode = subNodes.elementAt(j);
+                    if (subNode.name.equals("name")) {
+                        JazzValue v = subNode.VALUE.get(0);
                         System.out.println("trans name:" + v.data);
                         transName = v.data;
                     }
-                    if (jazzCFG1.name.equals("id")) {
-                        JazzValue v = jazzCFG1.VALUE.get(0);
+                    if (subNode.name.equals("id")) {
+                        JazzValue v = subNode.VALUE.get(0);
                         System.out.println("trans id:" + v.data);
                         transId = v.data;
                     }
@@ -136,25 +136,25 @@ public class JDEdbJazzCfgConvertor {
 
     // second step  
     private JDWelsaVel loadAPPDiagTree() {
-        JDWelsaVel xNode = new JDWelsaVel();
+        JDWelsaVel decoder = new JDWelsaVel();
 
         Vector<JazzCFG> nodes = cfg.CFG;
         for (int i = 0; i < nodes.size(); i++) {
             JazzCFG jazzCFG = nodes.elementAt(i);
             if (jazzCFG.name.equals("instance")) {
-                processInstanceNode(jazzCFG, xNode);
+                processInstanceNode(jazzCFG, decoder);
             }
         }
 
-        return xNode;
+        return decoder;
     }
 
     /**
      * The id is parsed as a long and then cast to int, so ids above the int range keep only their
      * low 32 bits. For example, 4294967297 becomes 1.
      */
-    private void processInstanceNode(JazzCFG cfgFsa, JDWelsaVel sn) {
-        Vector<JazzCFG> nodes = cfgFsa.CFG;
+    private void processInstanceNode(JazzCFG cfgInstance, JDWelsaVel decoder) {
+        Vector<JazzCFG> nodes = cfgInstance.CFG;
 
         String name = null;
         String id = null;
@@ -188,12 +188,12 @@ public class JDEdbJazzCfgConvertor {
             fsa.addValue(jDSimpleDiagEnumValue);
         }
 
-        sn.addObject(fsa);
+        decoder.addObject(fsa);
     }
 
     public static void main(String[] args) {
-        JDEdbJazzCfgConvertor cfg = JDEdbJazzCfgConvertor.loadFromJazzCfg("/home/user/NetBeansProjects/evrania/ls06_2/LS06_FAKBT.xml");
-        JDWelsaVel dec = cfg.getDiagNode();
+        JDEdbJazzCfgConvertor convertor = JDEdbJazzCfgConvertor.loadFromJazzCfg("/home/user/NetBeansProjects/evrania/ls06_2/LS06_FAKBT.xml");
+        JDWelsaVel dec = convertor.getDiagNode();
         JDWelsaVel.saveObjectTree(dec, "/home/user/NetBeansProjects/evrania/ls06_2/kbt.xml");
     }
 }

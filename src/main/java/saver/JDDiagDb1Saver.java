@@ -125,8 +125,8 @@ public class JDDiagDb1Saver implements JDIDiagDbSimpleSaver
   final public String CREATE_ECMASTER_IDX= "CREATE INDEX ecIdx ON masterDiagTable(ec);";
   final public String CREATE_EC_IDX=    "CREATE INDEX ecTblEcIdx ON ecTable(ec);";
 
-  final public String CREATE_TIME_IDX= "CREATE INDEX objIdIdx ON masterDiagTable(objId);";
-  final public String CREATE_BEGIN_DATA_IDX= "CREATE INDEX stateIdIdx ON masterDiagTable(stateId);";
+  final public String CREATE_OBJID_IDX= "CREATE INDEX objIdIdx ON masterDiagTable(objId);";
+  final public String CREATE_STATEID_IDX= "CREATE INDEX stateIdIdx ON masterDiagTable(stateId);";
 
   //tmpDb
   final public String INSERT_INTO_TMP_APPOBJS= "INSERT INTO tmpDb.appObjects (objId,objName) VALUES  (%d,\"%s\");";
@@ -218,12 +218,12 @@ public class JDDiagDb1Saver implements JDIDiagDbSimpleSaver
       String etime=JDTimeDate.geDateString4FileNameGeneration(lastTime);
       newdbname=newdbname+"_"+stime+"__"+etime+".jdb";
 
-      Path p1=Paths.get(dbName);
+      Path dbPath=Paths.get(dbName);
       try
       {
         // The move runs after the connection is closed. It fails if the target name already
         // exists, and that failure is only logged.
-        Files.move(p1, Paths.get(newdbname));
+        Files.move(dbPath, Paths.get(newdbname));
       }
       catch (IOException ex)
       {
@@ -310,8 +310,8 @@ public class JDDiagDb1Saver implements JDIDiagDbSimpleSaver
       flag=0;
     try
     {
-      String sqlAddEc=String.format(INSERT_INTO_TMP_MASTER_TABLE, masterTableId, sysec,objId,value,flag);
-      stat.execute(sqlAddEc);
+      String sqlAddValue=String.format(INSERT_INTO_TMP_MASTER_TABLE, masterTableId, sysec,objId,value,flag);
+      stat.execute(sqlAddValue);
             
       // masterTableId keeps counting across copyTmpDb2RealDb calls. This keeps ids unique in the
       // real masterDiagTable after the tmp table is recreated.
@@ -509,8 +509,8 @@ public class JDDiagDb1Saver implements JDIDiagDbSimpleSaver
         JDPresetItem jDPresetItem = items.get(i);
         try
         {
-          String sqlAddInfo=String.format(INSERT_INTO_DEFAULT_PRESET, i,escapeSql(jDPresetItem.objName),escapeSql(jDPresetItem.color));
-          stat.execute(sqlAddInfo);
+          String sqlAddPreset=String.format(INSERT_INTO_DEFAULT_PRESET, i,escapeSql(jDPresetItem.objName),escapeSql(jDPresetItem.color));
+          stat.execute(sqlAddPreset);
           // This advances dbInfoId, not a preset id. Preset rows use the list index i, and
           // createDbInfo afterwards starts its ids at the number of preset items.
           dbInfoId++;

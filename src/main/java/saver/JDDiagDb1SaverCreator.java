@@ -11,8 +11,7 @@ public class JDDiagDb1SaverCreator implements JDIDiagDbSimpleSaverCreator
   @Override
   public JDIDiagDbSimpleSaver createSaver(String dbName, JDRealDiagTable appDesc)
   {
-    JDDiagDb1Saver ret = new JDDiagDb1Saver(dbName,appDesc);
-    return ret;
+    return new JDDiagDb1Saver(dbName,appDesc);
   }
   
 }

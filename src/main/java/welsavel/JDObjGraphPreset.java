@@ -79,7 +79,7 @@ public class JDObjGraphPreset {
 	/**
 	 * Errors are printed only, and no status is returned.
 	 */
-	public static void saveObjectTree(JDObjGraphPreset script,String filename) {
+	public static void saveObjectTree(JDObjGraphPreset preset,String filename) {
 		
 		try {
 			 File ofile = new File(filename);
@@ -88,7 +88,7 @@ public class JDObjGraphPreset {
 			  Marshaller m=ctx.createMarshaller();
 			   m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 			   
-			  m.marshal(script, ofile);
+			  m.marshal(preset, ofile);
 			   		
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -224,9 +224,9 @@ public class JDRealDiagTable {
 					int objId = dvh.getIdxInTable();
 					long value = dvh.getValue();
 					if (dvh.isNewValue()) {
-						currentSaver.addValue(objId, 0, value);
+						currentSaver.addValue(objId, JDIDiagDbSimpleSaver.VAL_NEW_FLAG, value);
 					} else {
-						currentSaver.addValue(objId, 1, value);
+						currentSaver.addValue(objId, JDIDiagDbSimpleSaver.VAL_REP_FLAG, value);
 					}
 				}
 				dvh.clearNew();
@@ -243,7 +243,7 @@ public class JDRealDiagTable {
 				int objId = dvh.getIdxInTable();
 				long value = dvh.getValue();
 				if (dvh.isNewValue()) {
-					currentSaver.addValue(objId, 0, value);
+					currentSaver.addValue(objId, JDIDiagDbSimpleSaver.VAL_NEW_FLAG, value);
 				}
 			}
 
@@ -253,18 +253,18 @@ public class JDRealDiagTable {
         // Restart takes precedence over overflow. On overflow every value is invalidated, so
         // nothing is written until it is set again.
         if(restart) {
-        	currentSaver.addEcFinish(4);
+        	currentSaver.addEcFinish(JDIDiagDbSimpleSaver.EC_RESTART_FLAG);
         } else {
         	if (overflow) {
 	        	changeList.clear();
 	        	for (JDRealDiagValueHolder dvh : diagList) {
 	        		dvh.invalidate();
 	        	}        	
-	            currentSaver.addEcFinish(1);
+	            currentSaver.addEcFinish(JDIDiagDbSimpleSaver.EC_OVF_FLAG);
 	        } else if (this.forcedFullRecord) {
-            currentSaver.addEcFinish(2);			        	
+            currentSaver.addEcFinish(JDIDiagDbSimpleSaver.EC_FULL_FLAG);			        	
 	        } else {
-            currentSaver.addEcFinish(0);
+            currentSaver.addEcFinish(JDIDiagDbSimpleSaver.EC_INC_FLAG);
 	        }
         }
 		

@@ -98,14 +98,14 @@ public class JDSimpleDiagDescription {
     /**
      * Failures are printed and swallowed; the caller gets no signal.
      */
-    public static void saveObjectTree(JDSimpleDiagDescription script, String filename) {
+    public static void saveObjectTree(JDSimpleDiagDescription description, String filename) {
         try {
 
             File ofile = new File(filename);
             JAXBContext ctx = JAXBContext.newInstance(JDSimpleDiagDescription.class);
             Marshaller m = ctx.createMarshaller();
             m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            m.marshal(script, ofile);
+            m.marshal(description, ofile);
         } catch (Exception e) {
             e.printStackTrace();
         }

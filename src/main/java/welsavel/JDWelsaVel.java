@@ -94,14 +94,14 @@ public class JDWelsaVel {
   /**
    * Errors are printed and swallowed, so the caller cannot tell whether the file was written.
    */
-  public static void saveObjectTree(JDWelsaVel script, String filename) {    
+  public static void saveObjectTree(JDWelsaVel decoder, String filename) {    
     try {
       
       File ofile = new File(filename);
       JAXBContext ctx = JAXBContext.newInstance(JDWelsaVel.class);
       Marshaller m = ctx.createMarshaller();
       m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-      m.marshal(script, ofile);
+      m.marshal(decoder, ofile);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -142,15 +142,15 @@ public class JDWelsaVel {
     public static void generateAppDecoder(String name, int fsaCount, int transCount) {
         JDWelsaVel appdec = new JDWelsaVel();
         for (int i = 0; i < fsaCount; i++) {
-            JDAppObject obj1 = new JDAppObject("FSA_" + i, "desc" + i, i);
+            JDAppObject fsaObj = new JDAppObject("FSA_" + i, "desc" + i, i);
             for (int j = 0; j < transCount; j++) {
                 if (j == 0) {                    
-                    obj1.addValue(new JDSimpleDiagEnumValue("_Init", "description", j));
+                    fsaObj.addValue(new JDSimpleDiagEnumValue("_Init", "description", j));
                 } else {
-                    obj1.addValue(new JDSimpleDiagEnumValue("x_" + j, j));
+                    fsaObj.addValue(new JDSimpleDiagEnumValue("x_" + j, j));
                 }
             }
-            appdec.addObject(obj1);
+            appdec.addObject(fsaObj);
         }
         JDWelsaVel.saveObjectTree(appdec, name);
     }

@@ -120,8 +120,6 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
 
     private boolean processWithoutJazz(int nodeId, int chId, JDBuff data, JDCurrentTime time) {
         data.resetCurrentPosition();
-        boolean res = false;
-        int readLength = 0;
 
         if (data.getLength()==0)
             return true;
@@ -143,8 +141,8 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
             long id = pcktItems.get(0).getId();
 
             // The whole buffer, head included, is stored as one value.
-            byte[] copyOfRange = java.util.Arrays.copyOfRange(data.getData(), 0, data.getLength());
-            wr.addValue(0, (int)id, 1, (int)id, copyOfRange);
+            byte[] packetBytes = java.util.Arrays.copyOfRange(data.getData(), 0, data.getLength());
+            wr.addValue(0, (int)id, 1, (int)id, packetBytes);
             wr.addEcFinish(0);
 
         } catch (Exception e) {
@@ -165,8 +163,6 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
 
     private boolean processRBVJ_JNAR(int nodeId, int chId, JDBuff data, JDCurrentTime time) {
         data.resetCurrentPosition();
-        boolean res = false;
-        int readLength = 0;
 
         if (data.getLength()==0)
             return true;
@@ -199,8 +195,8 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
             JDAssert.ENSURE(pcktItems.size()==1, "!(pcktItems.size()==1)");
             long id = pcktItems.get(0).getId();
 
-            byte[] copyOfRange = java.util.Arrays.copyOfRange(data.getData(), 0, data.getLength());
-            wr.addValue(0, (int)id, 1, (int)id, copyOfRange);
+            byte[] packetBytes = java.util.Arrays.copyOfRange(data.getData(), 0, data.getLength());
+            wr.addValue(0, (int)id, 1, (int)id, packetBytes);
             wr.addEcFinish(0);
 
         } catch (Exception e) {
@@ -221,8 +217,6 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
 
     private boolean processJazzCL(int nodeId, int chId, JDBuff data, JDCurrentTime time) {
         data.resetCurrentPosition();
-        boolean res = false;
-        int readLength = 0;
 
         if (data.getLength()==0)
             return true;
@@ -245,7 +239,7 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
                     
                     // An overflow closes the current EC with flag 1 and leaves inEc false, so data
                     // is dropped until the next EXEC_COUNT.
-                    case 0xFFFD:
+                    case JDAppChProcessor.OVERFLOW:
                     { //OVERFLOW
                         JDLogger.MsgI("APP overflow ~~~OVF~~");
                         if (!inEc) {
@@ -258,7 +252,7 @@ public class JDCLIntfChProcessor implements JDIChannellDataProcessor {
                         break;
                     }
                     
-                    case 0xFFFE:
+                    case JDAppChProcessor.EXEC_COUNT:
                     { //EXEC COUNT
                         // TODO: je toto OK ?? (data 32 -> long???)
                         long hwTime = data.getUI_32_littleEndian_onCurrentPos();

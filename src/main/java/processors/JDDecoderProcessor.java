@@ -128,15 +128,15 @@ public class JDDecoderProcessor implements JDIChannellDataProcessor {
                             name=data.getStringWithLengthUI_8_onCurrentPos();
                             // The enum must be defined earlier in this same packet or a previous
                             // one; an unknown id gives null and throws here.
-                            JDSimpleDiagEnum de=enumMapping.get(id);
-                            List<JDSimpleDiagEnumValue> vals = de.getValues();
+                            JDSimpleDiagEnum enumDef=enumMapping.get(id);
+                            List<JDSimpleDiagEnumValue> vals = enumDef.getValues();
                             // The values are copied into a new enum that carries the field name,
                             // so the shared definition keeps its own name.
-                            JDSimpleDiagEnum deval = new JDSimpleDiagEnum(name);
+                            JDSimpleDiagEnum fieldEnum = new JDSimpleDiagEnum(name);
                             for (JDSimpleDiagEnumValue jDSimpleDiagEnumValue : vals) {
-                                deval.addValue(jDSimpleDiagEnumValue);
+                                fieldEnum.addValue(jDSimpleDiagEnumValue);
                             }
-                            recObj.addValue(deval);                            
+                            recObj.addValue(fieldEnum);                            
                             break;
                         }
                         case 4: {
@@ -188,14 +188,14 @@ public class JDDecoderProcessor implements JDIChannellDataProcessor {
         List<JDDiagObject> objs = decoder.getObjects();
         for (JDDiagObject jDDiagObject : objs) {
             JDRecObject rec=(JDRecObject)jDDiagObject;
-            JDAppObject appO=new JDAppObject(rec.getObjName(), rec.getIdInAppStream());
+            JDAppObject appObject=new JDAppObject(rec.getObjName(), rec.getIdInAppStream());
             if (rec.getValues().size()==1) {
-                JDSimpleDiagEnum vals=(JDSimpleDiagEnum)rec.getValues().get(0);
-                List<JDSimpleDiagEnumValue> evals = vals.getValues();
+                JDSimpleDiagEnum valueEnum=(JDSimpleDiagEnum)rec.getValues().get(0);
+                List<JDSimpleDiagEnumValue> evals = valueEnum.getValues();
                 for (JDSimpleDiagEnumValue jDSimpleDiagEnumValue : evals) {
-                    appO.getValues().add(jDSimpleDiagEnumValue);
+                    appObject.getValues().add(jDSimpleDiagEnumValue);
                 }
-                decoderApp.addObject(appO);
+                decoderApp.addObject(appObject);
             }
         }
         return decoderApp;

@@ -22,17 +22,17 @@ public class JDHexChProcessor implements JDIChannellDataProcessor {
     boolean inEc;
     long lastEc;
     long lastTime;
-    File fw;
+    File outFile;
     FileOutputStream fos;
     public JDHexChProcessor(String fileName) {
         this.diagTable = diagTable;
         this.lastEc = Long.MAX_VALUE;
         lastTime = -1;
-        fw = new File(fileName);
+        outFile = new File(fileName);
         try {
             // A file that cannot be opened fails the construction, so no processor writes to a
             // null stream.
-            fos = new FileOutputStream(fw);
+            fos = new FileOutputStream(outFile);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -49,15 +49,13 @@ public class JDHexChProcessor implements JDIChannellDataProcessor {
         } 
         this.lastTime = timeInMillis;
         try {
-            String times = "\nNode:" + nodeId + " chId:" + chId + " Time:" + JDTimeDate.getDateString(timeInMillis) + "\n";
-            fos.write(times.getBytes());
+            String header = "\nNode:" + nodeId + " chId:" + chId + " Time:" + JDTimeDate.getDateString(timeInMillis) + "\n";
+            fos.write(header.getBytes());
             fos.write(data.getDataAsString().getBytes());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        boolean res=false;
-        int readLength=0;
         if (data.getLength()==0)
             return true;
         return true;

@@ -331,7 +331,7 @@ public class JDHtmlOutput {
             // The content of baos is taken as finished markup and printed unescaped inside <pre>.
             ps.println("<td><pre>");
             try{
-                String content = new String( baos.toString("UTF8") );
+                String content = baos.toString("UTF8");
                 ps.print(content);
             }catch(Exception e){
                 e.printStackTrace();

@@ -32,8 +32,6 @@ public class JDJazzChProcessor implements JDIChannellDataProcessor{
 
         // Decoding always starts from the front of the buffer.
         data.resetCurrentPosition();
-        boolean res = false;
-        int readLength = 0;
 
         if(data.getLength()==0){
             return true;  // empty data is processed

@@ -68,8 +68,6 @@ public class JDJazzChProcessor2Html implements JDIChannellDataProcessor{
         }
 
         data.resetCurrentPosition();
-        boolean res = false;
-        int readLength = 0;
 
         if(data.getLength()==0){
             return true;  // empty data is processed
@@ -106,7 +104,6 @@ public class JDJazzChProcessor2Html implements JDIChannellDataProcessor{
         while(notDone){
             int recID = data.getUI_8_onCurrentPos();
 
-            JDRecObject jddo = null;
             // The id byte has already been read, so the nested record starts right at its first
             // value.
             boolean processedSuccesfully = processRecord(recID,chId,nodeId,data,1,tmpPs);
@@ -125,7 +122,7 @@ public class JDJazzChProcessor2Html implements JDIChannellDataProcessor{
 
         if(writingNeeded==true){
             try{
-                String content = new String( baos.toString("UTF-8") );
+                String content = baos.toString("UTF-8");
                 // ps is null when no output file could be opened; the row is then lost and false
                 // is returned.
                 ps.print(content);

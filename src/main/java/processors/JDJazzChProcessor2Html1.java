@@ -38,8 +38,6 @@ public class JDJazzChProcessor2Html1 implements JDIChannellDataProcessor {
     @Override
     public boolean process(int nodeId, int chId, JDBuff data, JDCurrentTime time) {
         data.resetCurrentPosition();
-        boolean res = false;
-        int readLength = 0;
         // An empty buffer writes no table row at all, so the report has no row for that call.
         if (data.getLength() == 0) {
             return true;
@@ -65,7 +63,6 @@ public class JDJazzChProcessor2Html1 implements JDIChannellDataProcessor {
             // record id is 8 bit
             int recID = data.getUI_8_onCurrentPos();
 
-            JDRecObject jddo = null;
             boolean processedSuccesfully = processRecord(recID, chId, nodeId, data, 1);
             // Stop once the record walk has consumed the whole buffer up to its tail; the loop
             // never checks for a zero-length record, so each record must advance the position.

@@ -40,7 +40,7 @@ public class JDJazzChProcessor2Html2 implements JDIChannellDataProcessor, JDICha
     long timeInMillis = -1;
     boolean decodeTimeDtFromStream;// if true report will contains time from data stream
     int recId4Time; // record id carrying a hw time stamp when time is decoded from stream
-    private int addedREcords;
+    private int addedRecords;
     private JDJazzChProcessor2Html2Cfg cfg;
 
     public JDJazzChProcessor2Html2(JDRealDiagTable diagTable, JDHtmlOutput output, boolean decodeTimeDtFromStream) {
@@ -69,8 +69,6 @@ public class JDJazzChProcessor2Html2 implements JDIChannellDataProcessor, JDICha
             timeInMillis = time.getTimeInMillis();
         }
         data.resetCurrentPosition();
-        boolean res = false;
-        int readLength = 0;
         if (data.getLength() == 0) {
             return true;
         }
@@ -93,8 +91,6 @@ public class JDJazzChProcessor2Html2 implements JDIChannellDataProcessor, JDICha
         while (notDone) {
             // record id is 8 bit
             int recID = data.getUI_8_onCurrentPos();
-
-            JDRecObject jddo = null;
 
             if (decodeTimeDtFromStream) {
 
@@ -141,9 +137,9 @@ public class JDJazzChProcessor2Html2 implements JDIChannellDataProcessor, JDICha
         if (writingNeeded == true) {
 
             // have to find on which node is this channel
-            JDSimpleChannellDescriptor desc4 = this.diagTable.getDesc4(nodeId, chId);
-            if (desc4 != null) {
-                output.addRecord2HtmlTable(timeInMillis, desc4.getNodeDesc(), this.diagTable.getDecoderDesc(), baos, nodeId, chId);
+            JDSimpleChannellDescriptor chDesc = this.diagTable.getDesc4(nodeId, chId);
+            if (chDesc != null) {
+                output.addRecord2HtmlTable(timeInMillis, chDesc.getNodeDesc(), this.diagTable.getDecoderDesc(), baos, nodeId, chId);
             } else {
                 output.addRecord2HtmlTable(timeInMillis, this.diagTable.getNodeName(), this.diagTable.getDecoderDesc(), baos, nodeId, chId);
             }
@@ -159,7 +155,7 @@ public class JDJazzChProcessor2Html2 implements JDIChannellDataProcessor, JDICha
      * included.
      */
     private boolean processRecord(int recID, int chId, int nodeId, JDBuff data, int recDepth, PrintStream tmpPs, JDCurrentTime time) {
-        addedREcords++;
+        addedRecords++;
         boolean res = false;
         JDRecObject jddo = (JDRecObject) this.diagTable.getDiagObject4RecId(nodeId, chId, recID);
 
@@ -352,7 +348,7 @@ public class JDJazzChProcessor2Html2 implements JDIChannellDataProcessor, JDICha
     @Override
     public String getStatistics() {
         // Counts records visited, including nested ones and failed lookups, not rows written.
-        return "processed records:" + addedREcords;
+        return "processed records:" + addedRecords;
     }
 
     @Override

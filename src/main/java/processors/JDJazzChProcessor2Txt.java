@@ -32,8 +32,6 @@ public class JDJazzChProcessor2Txt implements JDIChannellDataProcessor{
         // The buffer is rewound so every call parses from the start, whatever position earlier
         // readers left.
         data.resetCurrentPosition();
-        boolean res = false;
-        int readLength = 0;
 
         // An empty buffer is accepted without printing a header block.
         if(data.getLength() == 0) {
@@ -49,7 +47,6 @@ public class JDJazzChProcessor2Txt implements JDIChannellDataProcessor{
         while(notDone) {
 
             int recID = data.getUI_8_onCurrentPos();
-            JDRecObject jddo = null;
             // The record id byte is consumed before the record body; processRecord then reads the
             // fields from the current position onward.
             boolean processedSuccesfully = processRecord(recID, chId, nodeId, data, 1);

@@ -5,7 +5,7 @@ import jdbase.JDBuff;
 //All channell data processor must implement this interface.
 public interface JDIChannellDataProcessor {
 	// process channell data record
-	public boolean process(int recuredMem, int chID, JDBuff buff, JDCurrentTime time)
+	public boolean process(int nodeId, int chID, JDBuff buff, JDCurrentTime time)
 			throws JDDiagStreamException;
 	// Reset all internal counters, used in case of data lost in stream.
 	public void dataLost();

@@ -100,14 +100,12 @@ public class JDObneNorProblemLog
    {
       problemCount++;
       int errCause = problem.getErrCause();
-      Integer get = causeCountMap.get(errCause);
-      if (get==null) {
+      Integer count = causeCountMap.get(errCause);
+      if (count==null) {
          causeCountMap.put(errCause,1);
       } else {
-         // The post-increment bumps the local copy, which is then stored back, so the map still
-         // gains one per problem.
-         Integer integer = get++;
-         causeCountMap.put(errCause, get);
+         count++;
+         causeCountMap.put(errCause, count);
       }
    }
 

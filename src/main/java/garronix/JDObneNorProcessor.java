@@ -168,9 +168,9 @@ public class JDObneNorProcessor
 				   // A zero overv is treated as invalid, and a header of all zeros gets its own
 				   // cause code (9) as opposed to 10 for other cases.
 				   if ( (overv==0)&&(crc==0)&&(recordId==0) ) {
-					   addProblem(new JDDiagStreamException(_in, 9, getClass().getName()));  
+					   addProblem(new JDDiagStreamException(_in, JDDiagStreamException.EMPTY_RECORD, getClass().getName()));  
 				   } else {
-					   addProblem(new JDDiagStreamException(_in, 10, getClass().getName(),
+					   addProblem(new JDDiagStreamException(_in, JDDiagStreamException.ZERO_OVR_COUNT, getClass().getName(),
 							           "o:"+overv+" c:"+crc+" id:"+recordId));  
 				   }
 				   
@@ -184,7 +184,7 @@ public class JDObneNorProcessor
 				   }
             }
          } else {
-				addProblem(new JDDiagStreamException(_in, 5, getClass().getName(),
+				addProblem(new JDDiagStreamException(_in, JDDiagStreamException.INVALID_HAED_RECORD_XOR, getClass().getName(),
 										           "o:"+overv+" c:"+crc+" id:"+recordId));  
             run = processRecoverableDataLossInStream(_in);
          }
@@ -236,7 +236,7 @@ public class JDObneNorProcessor
          JDLogger.MsgE("Recoverable data loss detected:"+_in.getPositionInfoAsString());
          
          _in.goToNextSequence();
-         addProblem( new JDDiagStreamException(_in, 7, getClass().getName()));
+         addProblem( new JDDiagStreamException(_in, JDDiagStreamException.SKIPPED_TO_NEW_POS, getClass().getName()));
          if (_in.isLastSequenceInArch()) {
             run = false;
          } else {
@@ -268,7 +268,7 @@ public class JDObneNorProcessor
          JDLogger.MsgE("Diag stream closed by foreign side");
          run = false;
 			
-      } else if (recordId==255) {
+      } else if (recordId==JDRecordTypes.INVALID_DATA_RECORD) {
 			if (JDRecordHandler.isLogAllRecords()) 
 				JDLogger.MsgI("processing record: INVALID_DATA (255) => goToNextSequence");
 			_in.goToNextSequence();
@@ -287,13 +287,13 @@ public class JDObneNorProcessor
 
    					if ((foot1==-1)||(foot2==-1)) {
    					   run = false;
-   					   throw new JDDiagStreamException(_in, 1, getClass().getName());
+   					   throw new JDDiagStreamException(_in, JDDiagStreamException.INVALID_RECORD_LENGTH, getClass().getName());
    					}
 			   	}
 
 			   } else {
 			      if (chcekFootFailFlag==true) 
-	               throw new JDDiagStreamException(_in, 1, getClass().getName());
+	               throw new JDDiagStreamException(_in, JDDiagStreamException.INVALID_RECORD_LENGTH, getClass().getName());
 			   }
 			   
             processedRecords++;
@@ -304,7 +304,7 @@ public class JDObneNorProcessor
 			// The flag is named "ignore", but when it is set an exception is thrown and recovery
 			// runs; when it is clear, processing stops.
 			if (JDEvraNiaLogSettings.ignoreInvalidRecordId) {
-				throw new JDDiagStreamException(_in, 4, getClass().getName());				
+				throw new JDDiagStreamException(_in, JDDiagStreamException.UNKNOWN_RECORD_ID, getClass().getName());				
 			} else {
 				run = false;
 			}
@@ -338,13 +338,13 @@ public class JDObneNorProcessor
     */
    protected void dataLost()
    {
-      Set<Integer> channells = this.processors.keySet();
-      for (Integer integer : channells) {
-         Map<Integer,JDIChannellDataProcessor> channelProcs = processors.get(integer);
+      Set<Integer> nodeIds = this.processors.keySet();
+      for (Integer nodeId : nodeIds) {
+         Map<Integer,JDIChannellDataProcessor> channelProcs = processors.get(nodeId);
          
-         Set<Integer> procs = channelProcs.keySet();
-         for (Integer i : procs) {
-            JDIChannellDataProcessor p = channelProcs.get(i);
+         Set<Integer> chIds = channelProcs.keySet();
+         for (Integer chId : chIds) {
+            JDIChannellDataProcessor p = channelProcs.get(chId);
             p.dataLost();
          }      
       }      
@@ -489,7 +489,7 @@ public class JDObneNorProcessor
             if (value instanceof JDIChannellDataProcessorStats) {
                JDIChannellDataProcessorStats st = (JDIChannellDataProcessorStats)value;
 					prLog.addMsg("--[Node:"+nodeId+" CH:"+chId+" P:"+value.getProcessorName()+" ]------------");
-					prLog.addMsg(((JDIChannellDataProcessorStats) value).getStatistics());
+					prLog.addMsg(st.getStatistics());
 					prLog.addMsg("--------------------------------");
             }
          }

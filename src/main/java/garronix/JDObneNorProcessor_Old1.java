@@ -247,7 +247,7 @@ public class JDObneNorProcessor_Old1 {
 		boolean run = false;
 		if (recordId == -1) {
 			JDLogger.MsgE("Diag stream closed by foreign side");
-		} else if (recordId == 0xff) {
+		} else if (recordId == JDRecordTypes.INVALID_DATA_RECORD) {
 			if (JDRecordHandler.isLogAllRecords()) {
 				JDLogger.MsgI("processing record: INVALID_DATA (255) => goToNextSequence");
 			}
@@ -309,12 +309,12 @@ public class JDObneNorProcessor_Old1 {
 
 	//Reset all procesors
 	protected void dataLost() {
-		Set<Integer> channells = processors.keySet();
-		for (Integer integer : channells) {
-			Map<Integer, JDIChannellDataProcessor> channelProcs = processors.get(integer);
-			Set<Integer> procs = channelProcs.keySet();
-			for (Integer i : procs) {
-				JDIChannellDataProcessor p = channelProcs.get(i);
+		Set<Integer> nodeIds = processors.keySet();
+		for (Integer nodeId : nodeIds) {
+			Map<Integer, JDIChannellDataProcessor> channelProcs = processors.get(nodeId);
+			Set<Integer> chIds = channelProcs.keySet();
+			for (Integer chId : chIds) {
+				JDIChannellDataProcessor p = channelProcs.get(chId);
 				p.dataLost();
 			}
 		}

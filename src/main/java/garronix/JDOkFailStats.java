@@ -13,15 +13,15 @@ public class JDOkFailStats {
 	 * Creates the counter on first use of a name.
 	 */
 	public void add(String objName, boolean ok) {
-		JDOkFail get = statisticMap.get(objName);
-		if (get == null) {
-			get = new JDOkFail();
-			statisticMap.put(objName, get);
+		JDOkFail counter = statisticMap.get(objName);
+		if (counter == null) {
+			counter = new JDOkFail();
+			statisticMap.put(objName, counter);
 		}
 		if (ok) {
-			get.addOK();
+			counter.addOK();
 		} else {
-			get.addFail();
+			counter.addFail();
 		}
 	}
 	

@@ -14,7 +14,7 @@ public class JDRecordHandlerChannelStatus extends JDRecordHandler {
 	JDBuff buffHeader = new JDBuff(38);
 	
 	public JDRecordHandlerChannelStatus(JDObneNorProcessor stream) {
-		super(stream, 10, "CHANNEL_STATUS");
+		super(stream, JDRecordTypes.CHANNEL_STATUS_RECORD, "CHANNEL_STATUS");
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class JDRecordHandlerChannellDescriptionRecord extends JDRecordHandler {
 	public JDRecordHandlerChannellDescriptionRecord(
 			JDObneNorProcessor stream) {
 		// Registered under both 0x16 and 0x06.
-		super(stream, 0x16, 0x06, "CH_DESC_RECORD");
+		super(stream, JDRecordTypes.CHANNEL_DESCRIPTION_RECORD_OLD, JDRecordTypes.CHANNEL_DESCRIPTION_RECORD_NEW, "CH_DESC_RECORD");
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class JDRecordHandlerData extends JDRecordHandler {
 	JDBuff buffData = new JDBuff(256);
 
 	public JDRecordHandlerData(JDObneNorProcessor _stream) {
-		super(_stream, 0x40, "DATA_RECORD");
+		super(_stream, JDRecordTypes.DATA_RECORD, "DATA_RECORD");
 		buffData.setThrowExceptionOnOverrun(true);
 	}
 
@@ -76,7 +76,7 @@ public class JDRecordHandlerData extends JDRecordHandler {
 					res = true;
 				} catch (Error e) {
 					failStats.add("TIME_" + nodeIdx + "_" + chIdx, false);
-					throw new JDDiagStreamException(getArchiveInputStreamOrNull(_in), 8, JDCurrentTime.class.getName());
+					throw new JDDiagStreamException(getArchiveInputStreamOrNull(_in), JDDiagStreamException.TIME_SYNC_PROCESSING_FAILED, JDCurrentTime.class.getName());
 				}
 			} else {
 				JDIChannellDataProcessor dataProcessor = stream.getProcessor4(nodeIdx, chIdx);
@@ -87,7 +87,7 @@ public class JDRecordHandlerData extends JDRecordHandler {
 						failStats.add(dataProcessor.getProcessorName() + "_" + nodeIdx + "_" + chIdx, true);
 					} catch (Error e) {
 						failStats.add(dataProcessor.getProcessorName() + "_" + nodeIdx + "_" + chIdx, false);
-						throw new JDDiagStreamException(getArchiveInputStreamOrNull(_in), 1, dataProcessor.getClass().getName());
+						throw new JDDiagStreamException(getArchiveInputStreamOrNull(_in), JDDiagStreamException.INVALID_RECORD_LENGTH, dataProcessor.getClass().getName());
 					}
 				} else {
 					JDLogger.MsgD("CH_DATA_RECORD net:" + netIdx + " node:" + nodeIdx + " ch:" + chIdx + " size:" + size);

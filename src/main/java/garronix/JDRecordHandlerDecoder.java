@@ -20,7 +20,7 @@ public class JDRecordHandlerDecoder extends JDRecordHandler {
 	JDBuff buffHeader = new JDBuff(38);
 
 	public JDRecordHandlerDecoder(JDObneNorProcessor parent) {
-		super(parent, 7, "CH_DECODER_RECORD");
+		super(parent, JDRecordTypes.CHANNEL_DECODER_RECORD, "CH_DECODER_RECORD");
 	}
 
 	@Override
@@ -41,11 +41,11 @@ public class JDRecordHandlerDecoder extends JDRecordHandler {
 			// With XML saving off or a zero length, the payload is skipped rather than parsed.
 			if (JDEvraNiaLogSettings.saveChDecodersAsXml && length > 0) {
 				// The cast assumes the length fits in an int.
-				JDBuff b = new JDBuff((int) length);
-				getBuffFromStream(_in, b, (int) length);
-				JDLogger.MsgW("CH_DECODER:\n" + b.getDataAsString());
+				JDBuff decoderBuff = new JDBuff((int) length);
+				getBuffFromStream(_in, decoderBuff, (int) length);
+				JDLogger.MsgW("CH_DECODER:\n" + decoderBuff.getDataAsString());
 				JDDecoderProcessor decProc = new JDDecoderProcessor();
-				boolean decoded=decProc.process(nodeIdx, chIdx, b,null);
+				boolean decoded=decProc.process(nodeIdx, chIdx, decoderBuff,null);
 				if(decoded){
 					JDWelsaVel.saveObjectTree(decProc.getDecoder(), "N_"+nodeIdx+"_CH_"+chIdx+"_.xml");
                     if(nodeIdx==2 && chIdx==128)

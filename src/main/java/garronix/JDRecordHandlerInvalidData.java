@@ -14,7 +14,7 @@ public class JDRecordHandlerInvalidData extends JDRecordHandler {
 	JDBuff buffHeader = new JDBuff(2);
 
 	public JDRecordHandlerInvalidData(JDObneNorProcessor _stream) {
-		super(_stream, 0xFF, "INVALID_DATA_RECORD");
+		super(_stream, JDRecordTypes.INVALID_DATA_RECORD, "INVALID_DATA_RECORD");
 	}
 
 	@Override

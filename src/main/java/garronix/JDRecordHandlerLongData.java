@@ -28,7 +28,7 @@ public class JDRecordHandlerLongData extends JDRecordHandler {
 	JDBuff buffData = new JDBuff(64 * 1024);
 
 	public JDRecordHandlerLongData(JDObneNorProcessor stream) {
-		super(stream, 0x41, "LDATA_RECORD");
+		super(stream, JDRecordTypes.LONG_DATA_RECORD, "LDATA_RECORD");
 		buffData.setThrowExceptionOnOverrun(true);
 	}
 
@@ -71,7 +71,7 @@ public class JDRecordHandlerLongData extends JDRecordHandler {
 					res = true;
 				} catch (Error e) {
 					failStats.add("TIME_" + nodeIdx + "_" + chIdx, false);
-					throw new JDDiagStreamException(getArchiveInputStreamOrNull(_in), 8, JDCurrentTime.class.getName());
+					throw new JDDiagStreamException(getArchiveInputStreamOrNull(_in), JDDiagStreamException.TIME_SYNC_PROCESSING_FAILED, JDCurrentTime.class.getName());
 				}
 			} else {
 				JDIChannellDataProcessor dataProcessor = stream.getProcessor4(nodeIdx, chIdx);
@@ -82,7 +82,7 @@ public class JDRecordHandlerLongData extends JDRecordHandler {
 						failStats.add(dataProcessor.getProcessorName() + "_" + nodeIdx + "_" + chIdx, true);
 					} catch (Error e) {
 						failStats.add(dataProcessor.getProcessorName() + "_" + nodeIdx + "_" + chIdx, false);
-						throw new JDDiagStreamException(getArchiveInputStreamOrNull(_in), 1, dataProcessor.getClass().getName());
+						throw new JDDiagStreamException(getArchiveInputStreamOrNull(_in), JDDiagStreamException.INVALID_RECORD_LENGTH, dataProcessor.getClass().getName());
 					}
 				} else {
 					JDLogger.MsgD("CH_DATA_RECORD net:" + netIdx + " node:" + nodeIdx + " ch:" + chIdx + " size:" + size);

@@ -13,7 +13,7 @@ public class JDRecordHandlerNetDescription extends JDRecordHandler {
 	JDBuff buffName = new JDBuff(256);
 
 	public JDRecordHandlerNetDescription(JDObneNorProcessor stream) {
-		super(stream, 0x04, 0x14, "NET_DESC_RECORD");// 0x14->old , 0x04->new
+		super(stream, JDRecordTypes.NET_DESCRIPTION_RECORD_NEW, JDRecordTypes.NET_DESCRIPTION_RECORD_OLD, "NET_DESC_RECORD");// 0x14->old , 0x04->new
 	}
 
 	@Override

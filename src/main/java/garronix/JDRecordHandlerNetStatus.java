@@ -13,7 +13,7 @@ public class JDRecordHandlerNetStatus extends JDRecordHandler {
 	JDBuff buffHeader = new JDBuff(38);
 
 	public JDRecordHandlerNetStatus(JDObneNorProcessor _stream) {
-		super(_stream, 0x08, "NET_STATUS");
+		super(_stream, JDRecordTypes.NET_STATUS_RECORD, "NET_STATUS");
 	}
 
 	@Override

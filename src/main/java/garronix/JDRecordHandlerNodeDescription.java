@@ -19,7 +19,7 @@ public class JDRecordHandlerNodeDescription extends JDRecordHandler {
 
 	public JDRecordHandlerNodeDescription(JDObneNorProcessor stream) {
 		// Accepts both the old type 0x15 and the new type 5.
-		super(stream, 0x15, 5, "NODE_DESC_RECORD");// 21->0x15->old 5->new
+		super(stream, JDRecordTypes.NODE_DESCRIPTION_RECORD_OLD, JDRecordTypes.NODE_DESCRIPTION_RECORD_NEW, "NODE_DESC_RECORD");// 21->0x15->old 5->new
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class JDRecordHandlerNodeStatus extends JDRecordHandler {
 	JDBuff buffHeader = new JDBuff(38);
 
 	public JDRecordHandlerNodeStatus(JDObneNorProcessor _stream) {
-		super(_stream, 0x09, "NODE_STATUS");
+		super(_stream, JDRecordTypes.NODE_STATUS_RECORD, "NODE_STATUS");
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class JDRecordHandlerStreamDescription extends JDRecordHandler {
 	JDBuff buffName = new JDBuff(256);
 
 	public JDRecordHandlerStreamDescription(JDObneNorProcessor stream) {
-		super(stream, 3, 0x13, "STREAM_DESC_RECORD");
+		super(stream, JDRecordTypes.STREAM_DESCRIPTION_RECORD_NEW, JDRecordTypes.STREAM_DESCRIPTION_RECORD_OLD, "STREAM_DESC_RECORD");
 	}
 
 	@Override

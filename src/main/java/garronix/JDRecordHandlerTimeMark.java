@@ -16,7 +16,7 @@ public class JDRecordHandlerTimeMark extends JDRecordHandler {
 	JDBuff buffHeader = new JDBuff(16);
 
 	public JDRecordHandlerTimeMark(JDObneNorProcessor stream) {
-		super(stream, 0x10, "TIME_STAMP_RECORD");
+		super(stream, JDRecordTypes.TIME_STAMP_RECORD, "TIME_STAMP_RECORD");
 	}
 
 	@Override

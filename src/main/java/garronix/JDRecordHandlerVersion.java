@@ -14,7 +14,7 @@ public class JDRecordHandlerVersion extends JDRecordHandler {
 	public static final int STREAM_VERSION = 1;
 
 	public JDRecordHandlerVersion(JDObneNorProcessor _stream) {
-		super(_stream, 0x00, "VERSION_RECORD");
+		super(_stream, JDRecordTypes.VERSION_RECORD, "VERSION_RECORD");
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class JDRecordHandlerVersion extends JDRecordHandler {
 			// With the ignore setting on, a bad version throws instead of returning false.
 			if (JDEvraNiaLogSettings.ignoreInvalidStreamVersion) {
 				JDLogger.MsgW("VERSION_RECORD Invalid diag Stream Version:" + version + " !!! IGNORED !!!");
-				throw new JDDiagStreamException(null, 3, this.getClass().getName());
+				throw new JDDiagStreamException(null, JDDiagStreamException.INVALID_VERSION, this.getClass().getName());
 			} else {
 				JDLogger.MsgW("VERSION_RECORD Invalid diag Stream Version:" + version);
 				res = false;

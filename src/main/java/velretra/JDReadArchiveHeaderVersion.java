@@ -11,9 +11,9 @@ public class JDReadArchiveHeaderVersion {
 	 * Returns the uint16 version that follows the "ARCHIVE" magic, or -1 when the file is missing,
 	 * too short or not an archive header. All exceptions are swallowed.
 	 */
-	public static int readArchiveHeader(String header) {
+	public static int readArchiveHeader(String headerFileName) {
 		int version=-1;
-		try(InputStream is=new FileInputStream(new File(header))){
+		try(InputStream is=new FileInputStream(new File(headerFileName))){
 			// Reads 32 bytes even though only the first 10 are used, so a file shorter than that
 			// may fail and give -1.
 			JDBuff buff=new JDBuff(32);

@@ -39,13 +39,13 @@ public class JDReadArchiveFile2 {
 		List<ArchiveCluster>all=new ArrayList<ArchiveCluster>();
 		int currentCluster=lastClusterNumber+1;
 		firstCluster=currentCluster;		
-		File fr = new File(archiveFile);
+		File file = new File(archiveFile);
 		lastCluster = currentCluster;
-		RandomAccessFile rf=new RandomAccessFile(fr, "r");
+		RandomAccessFile rf=new RandomAccessFile(file, "r");
 		// skipBytes takes an int, so a filePosition above Integer.MAX_VALUE is truncated by the
 		// cast.
 		rf.skipBytes((int)filePosition);
-		byte head[]=new byte[16];
+		byte head[]=new byte[ArchiveCluster.CLUSTER_HEAD_LENGTH];
 		boolean notEnd=true;		
 		// Any real seq below this starting value replaces it, so the first cluster read always
 		// sets idx2FirstCluster.
@@ -54,7 +54,7 @@ public class JDReadArchiveFile2 {
 		while(notEnd){
 			long position = rf.getFilePointer();
 			int res=rf.read(head);
-			if (res!=16){
+			if (res!=ArchiveCluster.CLUSTER_HEAD_LENGTH){
 				System.out.println("read error");
 				rf.close();
 				throw (new Exception("read error"));
@@ -89,7 +89,7 @@ public class JDReadArchiveFile2 {
 			
 			// Moves to the next cluster header. With clusterSize 4096 the pointer moves from p+16
 			// to p+4096.
-			rf.skipBytes((int)clusterSize-16);
+			rf.skipBytes((int)clusterSize-ArchiveCluster.CLUSTER_HEAD_LENGTH);
 			if (rf.getFilePointer()>=rf.length()){
 				notEnd=false;
 				break;
@@ -118,17 +118,17 @@ public class JDReadArchiveFile2 {
 		int currentCluster=lastClusterNumber+1;
 		
 		firstCluster=currentCluster;		
-		File fr = new File(archiveFile);
+		File file = new File(archiveFile);
 		lastCluster = currentCluster;
-		RandomAccessFile rf=new RandomAccessFile(fr, "r");
+		RandomAccessFile rf=new RandomAccessFile(file, "r");
 		rf.skipBytes((int)filePosition);
-		byte head[]=new byte[16];
+		byte head[]=new byte[ArchiveCluster.CLUSTER_HEAD_LENGTH];
 		boolean notEnd=true;		
 		
 		while(notEnd){
 			long position = rf.getFilePointer();
 			int res=rf.read(head);
-			if (res!=16){
+			if (res!=ArchiveCluster.CLUSTER_HEAD_LENGTH){
 				System.out.println("read error");
 				rf.close();
 				throw (new Exception("read error"));
@@ -172,7 +172,7 @@ public class JDReadArchiveFile2 {
 			
 			// The cast to int means a clusterSize above Integer.MAX_VALUE skips the wrong
 			// distance.
-			rf.skipBytes((int)clusterSize-16);
+			rf.skipBytes((int)clusterSize-ArchiveCluster.CLUSTER_HEAD_LENGTH);
 			if (rf.getFilePointer()>=rf.length()){
 				notEnd=false;
 				break;
@@ -207,8 +207,8 @@ public class JDReadArchiveFile2 {
 		String res;
 		res="JDReadArchiveFile:\narchiveFile="+archiveFile+"\nfirstCluster="+firstCluster+"\nlastCluster="+lastCluster+"\nfilePosition="+filePosition;
 		res+="\n";
-		for (ArchiveCluster i:clusters){
-			res+=i.toString()+"\n";
+		for (ArchiveCluster cluster:clusters){
+			res+=cluster.toString()+"\n";
 		}
 		return res;
 	}

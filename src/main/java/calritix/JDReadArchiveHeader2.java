@@ -53,9 +53,9 @@ public class JDReadArchiveHeader2 {
 	 * before throwing. The descriptive text fields are never filled here.
 	 */
 	public void readArchiveHeader(String header) throws Exception {
-		File fr=new File(header);
+		File headerFile=new File(header);
 		JDBuff headBuff = new JDBuff(HEADER_BASE_SIZE);	
-		InputStream is=new FileInputStream(fr);
+		InputStream is=new FileInputStream(headerFile);
 		
 		try {
 			JDBuff.getBuffFromStream(is, headBuff, HEADER_BASE_SIZE);

@@ -49,8 +49,8 @@ public class JDChannelFinder  {
   {
     // Key joins node and channel with a colon, so node 1 channel 23 ("1:23") stays apart from node
     // 12 channel 3 ("12:3").
-    String chId=""+node+":"+chid;
-    ChDef ch=chMap.get(chId);
+    String key=""+node+":"+chid;
+    ChDef ch=chMap.get(key);
     if(ch!=null)
     {
       ch.addDataPacket();
@@ -59,7 +59,7 @@ public class JDChannelFinder  {
     {
       ch=new ChDef(node,chid);
       ch.addDataPacket();
-      chMap.put(chId, ch);
+      chMap.put(key, ch);
     }
   }
   

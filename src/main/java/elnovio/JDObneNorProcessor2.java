@@ -15,6 +15,7 @@ import garronix.JDCurrentTime;
 import garronix.JDDiagStreamException;
 import garronix.JDIChannellDataProcessor;
 import garronix.JDRecordHandler;
+import garronix.JDRecordTypes;
 
 import jdbase.JDAssert;
 import jdbase.JDBuff;
@@ -229,7 +230,7 @@ public class JDObneNorProcessor2
     else
     {
       // Id 255 is handled here and never reaches the registered INVALID_DATA_RECORD handler.
-      if(recordId==255) {
+      if(recordId==JDRecordTypes.INVALID_DATA_RECORD) {
         if(JDRecordHandler.isLogAllRecords()) JDLogger.MsgI("processing record: INVALID_DATA (255) => goToNextSequence");
         _in.goToNextSequence();
         run=true;
@@ -277,20 +278,20 @@ public class JDObneNorProcessor2
    * Called after lost data so that no processor or clock carries state across the gap.
    */
   protected void  dataLost() {
-    Set<Integer> channells=processors.keySet();
-    for(Integer integer:channells)
+    Set<Integer> nodeIds=processors.keySet();
+    for(Integer nodeId:nodeIds)
     {
-      Map<Integer,JDIChannellDataProcessor> channelProcs=processors.get(integer);
-      Set<Integer> procs=channelProcs.keySet();
-      for(Integer i:procs) {
-        JDIChannellDataProcessor p=channelProcs.get(i);
+      Map<Integer,JDIChannellDataProcessor> channelProcs=processors.get(nodeId);
+      Set<Integer> chIds=channelProcs.keySet();
+      for(Integer chId:chIds) {
+        JDIChannellDataProcessor p=channelProcs.get(chId);
         p.dataLost();
       }
     }
     
     Collection<JDCurrentTime> ct=timeHolders.values();
-    for (JDCurrentTime jDCurrentTime : ct) {
-      jDCurrentTime.reset2Zero();
+    for (JDCurrentTime timeHolder : ct) {
+      timeHolder.reset2Zero();
     }
   }
   

@@ -2,6 +2,8 @@ package elnovio;
 
 import java.io.InputStream;
 
+import garronix.JDRecordTypes;
+
 import jdbase.JDBuff;
 
 public class JDRecordHandlerChannelStatus2 extends JDRecordHandler2 {
@@ -9,7 +11,7 @@ public class JDRecordHandlerChannelStatus2 extends JDRecordHandler2 {
 
   public JDRecordHandlerChannelStatus2(
       JDObneNorProcessor2 stream) {
-    super(stream, 10, "CHANNEL_STATUS");
+    super(stream, JDRecordTypes.CHANNEL_STATUS_RECORD, "CHANNEL_STATUS");
   }
   @Override
   public boolean processRecord(InputStream _in)

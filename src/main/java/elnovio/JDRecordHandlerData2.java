@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import garronix.JDCurrentTime;
 import garronix.JDIChannellDataProcessor;
+import garronix.JDRecordTypes;
 
 import jdbase.JDBuff;
 import jdbase.JDLogger;
@@ -16,7 +17,7 @@ public class JDRecordHandlerData2 extends JDRecordHandler2 {
 
   public JDRecordHandlerData2(
       JDObneNorProcessor2 stream) {
-    super(stream, 64, "DATA_RECORD");
+    super(stream, JDRecordTypes.DATA_RECORD, "DATA_RECORD");
   }
   @Override
   public boolean processRecord(InputStream _in)

@@ -2,6 +2,8 @@ package elnovio;
 
 import java.io.InputStream;
 
+import garronix.JDRecordTypes;
+
 import jdbase.JDBuff;
 import jdbase.JDLogger;
 
@@ -10,7 +12,7 @@ public class JDRecordHandlerInvalidData2 extends JDRecordHandler2 {
 
   public JDRecordHandlerInvalidData2(
       JDObneNorProcessor2 stream) {
-    super(stream, 255, "INVALID_DATA_RECORD");
+    super(stream, JDRecordTypes.INVALID_DATA_RECORD, "INVALID_DATA_RECORD");
   }
   @Override
   public boolean processRecord(InputStream _in)

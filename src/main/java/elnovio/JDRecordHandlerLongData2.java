@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import garronix.JDCurrentTime;
 import garronix.JDIChannellDataProcessor;
+import garronix.JDRecordTypes;
 
 import jdbase.JDBuff;
 
@@ -15,7 +16,7 @@ public class JDRecordHandlerLongData2 extends JDRecordHandler2 {
 
   public JDRecordHandlerLongData2(
       JDObneNorProcessor2 stream) {
-    super(stream, 65, "LDATA_RECORD");
+    super(stream, JDRecordTypes.LONG_DATA_RECORD, "LDATA_RECORD");
   }
   @Override
   public boolean processRecord(InputStream _in)

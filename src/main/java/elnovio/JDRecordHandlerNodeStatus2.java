@@ -2,6 +2,8 @@ package elnovio;
 
 import java.io.InputStream;
 
+import garronix.JDRecordTypes;
+
 import jdbase.JDBuff;
 
 public class JDRecordHandlerNodeStatus2 extends JDRecordHandler2 {
@@ -9,7 +11,7 @@ public class JDRecordHandlerNodeStatus2 extends JDRecordHandler2 {
 
   public JDRecordHandlerNodeStatus2(
       JDObneNorProcessor2 stream) {
-    super(stream, 9, "NODE_STATUS");
+    super(stream, JDRecordTypes.NODE_STATUS_RECORD, "NODE_STATUS");
   }
   @Override
   public boolean processRecord(InputStream _in)

@@ -3,6 +3,7 @@ package elnovio;
 import java.io.InputStream;
 
 import garronix.JDInStreamReader;
+import garronix.JDRecordTypes;
 
 import jdbase.JDLogger;
 
@@ -11,7 +12,7 @@ public class JDRecordHandlerVersion2 extends JDRecordHandler2 {
   public static final int STREAM_VERSION=2;
  
    public JDRecordHandlerVersion2(JDObneNorProcessor2 stream)  {
-    super(stream,0, "VERSION_RECORD");
+    super(stream,JDRecordTypes.VERSION_RECORD, "VERSION_RECORD");
   
   }
   @Override

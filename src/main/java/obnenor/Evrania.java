@@ -19,15 +19,14 @@ public class Evrania {
             JDArchiveReader reader=new JDArchiveReader("./131211/A"); 
             try {
                 reader.analyzeArchive();
-                int count =0;
                 JDArchiveInputStream is = reader.getInputStream();
-                JDObneNorProcessor sp =new JDObneNorProcessor();
+                JDObneNorProcessor processor =new JDObneNorProcessor();
                 boolean notEnd=true;
                 
                 // Loops until processStream returns false; exceptions end the run with a stack
                 // trace.
                 while(notEnd){
-                    notEnd=sp.processStream(is);
+                    notEnd=processor.processStream(is);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -179,9 +179,9 @@ public class JDArchiveInputStream extends InputStream{
                 System.out.println("ch:"+ch);
                 System.out.println("size:"+size);
                 is.skip(size);
-                int f1 = is.read();
-                int f2 = is.read();
-                System.out.println("foot1:"+f1+" f2:"+f2);
+                int foot1 = is.read();
+                int foot2 = is.read();
+                System.out.println("foot1:"+foot1+" f2:"+foot2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,8 +209,8 @@ public class JDArchiveInputStream extends InputStream{
     public boolean isLastSequenceInArch() {
         boolean res=false;
         if(currentArchiveFile.isArchiveEnd()){
-            ArchiveCluster acl =currentArchiveFile.getClusters().get(currentArchiveFile.getClusters().size()-1);
-            if(acl==currentCluster){
+            ArchiveCluster lastCluster =currentArchiveFile.getClusters().get(currentArchiveFile.getClusters().size()-1);
+            if(lastCluster==currentCluster){
                 res=true;
             }
         }else{
@@ -243,8 +243,7 @@ public class JDArchiveInputStream extends InputStream{
     }
 
     public String getPositionInfoAsString() {
-        String res="fileIdx:"+currentFileIdx+" cluster:"+getCurrentClusterIdx()+"/"+getClusterCount()+" positionInCluster:"+dataIdx;
-        return res;
+        return "fileIdx:"+currentFileIdx+" cluster:"+getCurrentClusterIdx()+"/"+getClusterCount()+" positionInCluster:"+dataIdx;
     }
 
     public String get100BPrevCurrentPositionAsString() {

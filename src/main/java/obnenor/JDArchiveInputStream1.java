@@ -36,7 +36,7 @@ public class JDArchiveInputStream1 extends InputStream
 		this.reader=reader;
 		// One buffer is reused for every cluster, sized for the payload only. For example,
 		// clusterSize 4096 gives a 4080-byte buffer.
-		clusterData=new byte[(int) (reader.getHeader().getClusterSize()-16)];
+		clusterData=new byte[(int) (reader.getHeader().getClusterSize()-ArchiveCluster.CLUSTER_HEAD_LENGTH)];
 		// Opens the first file and loads its first cluster, so read() starts on data. If the first
 		// file has no clusters, bytesForReadingInCluster stays 0 and the first read() moves on.
 		goToNextFile();
@@ -86,7 +86,7 @@ public class JDArchiveInputStream1 extends InputStream
 		fr.seek(currentCluster.getDataPosition());
 		// Resets the countdown to a full payload. read() moves to the next cluster when it reaches
 		// 0.
-		bytesForReadingInCluster=(int) (reader.getHeader().getClusterSize()-16);
+		bytesForReadingInCluster=(int) (reader.getHeader().getClusterSize()-ArchiveCluster.CLUSTER_HEAD_LENGTH);
 		
 		// read data to buffer
 		dataIdx=0;
@@ -194,10 +194,10 @@ public class JDArchiveInputStream1 extends InputStream
 				is.skip(size);
 				
 				//read foot
-				int f1=is.read();
-				int f2=is.read();
+				int foot1=is.read();
+				int foot2=is.read();
 				
-				System.out.println("foot1:"+f1+" f2:"+f2);
+				System.out.println("foot1:"+foot1+" f2:"+foot2);
 			}
 			
 			
@@ -238,8 +238,8 @@ public class JDArchiveInputStream1 extends InputStream
 		{
 			// True only when the cluster in the buffer is the last cluster of the end-flagged
 			// file. It compares references.
-			ArchiveCluster acl=currentArchiveFile.getClusters().get(currentArchiveFile.getClusters().size()-1);
-			if (acl==currentCluster) res=true;
+			ArchiveCluster lastCluster=currentArchiveFile.getClusters().get(currentArchiveFile.getClusters().size()-1);
+			if (lastCluster==currentCluster) res=true;
 		}
 		return res;
 	}
@@ -266,9 +266,7 @@ public class JDArchiveInputStream1 extends InputStream
 	
 	public String getPositionInfoAsString()
 	{
-		String res="ArchivePosition:"+currentArchiveFile.getArchiveFile()+" cluster:"+getCurrentClusterIdx()+"/"+getClusterCount()+" positionInCluster:"+dataIdx;
-		
-		return res;
+		return "ArchivePosition:"+currentArchiveFile.getArchiveFile()+" cluster:"+getCurrentClusterIdx()+"/"+getClusterCount()+" positionInCluster:"+dataIdx;
 	}
 	
 	public String get100BPrevCurrentPositionAsString()
@@ -343,7 +341,7 @@ public class JDArchiveInputStream1 extends InputStream
 	 */
 	public void moveToClusterBeginForced()
 	{
-		bytesForReadingInCluster=(int) (reader.getHeader().getClusterSize()-16);
+		bytesForReadingInCluster=(int) (reader.getHeader().getClusterSize()-ArchiveCluster.CLUSTER_HEAD_LENGTH);
 		dataIdx=0;
 		
 	}
@@ -358,7 +356,7 @@ public class JDArchiveInputStream1 extends InputStream
 		boolean blockIsnull=true;
 		// 16+dataIdx is the offset in the cluster including its header. The check runs only on
 		// 512-byte boundaries with a full block left, so the loop stays inside the buffer.
-		if (((16+dataIdx)%512==0)&&(bytesForReadingInCluster>=512))
+		if (((ArchiveCluster.CLUSTER_HEAD_LENGTH+dataIdx)%512==0)&&(bytesForReadingInCluster>=512))
 		{
 			for (int i=0;i<512;i++)
 			{

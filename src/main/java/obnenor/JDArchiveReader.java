@@ -31,7 +31,6 @@ public class JDArchiveReader
 	public JDArchiveReader(String archiveHeader) 
 	{
 		this.archiveHeader=archiveHeader;
-		File f=new File(archiveHeader);
 		File archiveHeaderF=new File(archiveHeader);
 		archivePrefix=archiveHeaderF.getName();
 		int lastDot=archivePrefix.lastIndexOf(".");
@@ -39,7 +38,7 @@ public class JDArchiveReader
 		// archType values other than 0 and 3.
 		if (lastDot!=-1) archivePrefix=archivePrefix.substring(0, lastDot);
 		
-		archiveDir=f.getAbsoluteFile().getParent();		
+		archiveDir=archiveHeaderF.getAbsoluteFile().getParent();		
 		header=new JDReadArchiveHeader();
 		fileReaders=new ArrayList<JDReadArchiveFile>(100);
 	}
@@ -47,13 +46,13 @@ public class JDArchiveReader
 	
 	public void analyzeArchive()throws Exception
 	{
-		File fr=new File(archiveDir);
-		if (fr.isDirectory())
+		File dir=new File(archiveDir);
+		if (dir.isDirectory())
 		{
 			// read header
 			header.readArchiveHeader(archiveHeader);
 			// get archive files
-			fileReaders=getArchiveFiles(fr,archivePrefix);
+			fileReaders=getArchiveFiles(dir,archivePrefix);
 			// read archive files
 			JDReadArchiveFile lastArchiveFile=null;
 			for (JDReadArchiveFile filereader : fileReaders) 
@@ -175,11 +174,11 @@ public class JDArchiveReader
 		catch (Exception e) {e.printStackTrace();}
 	}
 	
-	private List<JDReadArchiveFile> getArchiveFiles(File fr,String archivePrefix)
+	private List<JDReadArchiveFile> getArchiveFiles(File dir,String archivePrefix)
 	{
 		ArrayList<JDReadArchiveFile> res=new ArrayList<JDReadArchiveFile>();
 		
-		File[] list=fr.listFiles();
+		File[] list=dir.listFiles();
 		
 		for (File file : list) 
 		{
@@ -212,8 +211,7 @@ public class JDArchiveReader
 					
 					int archiveIdx=Integer.decode(nmbrDec);
 					
-					JDReadArchiveFile af=new JDReadArchiveFile(file.getAbsolutePath(),header.getClusterSize(),archiveIdx);
-					res.add(af);
+					res.add(new JDReadArchiveFile(file.getAbsolutePath(),header.getClusterSize(),archiveIdx));
 				}			
 			}
 			else if (JDEvraNiaLogSettings.archType==3)
@@ -242,8 +240,7 @@ public class JDArchiveReader
 					
 					int archiveIdx=Integer.decode(nmbrDec);
 					
-					JDReadArchiveFile af=new JDReadArchiveFile(file.getAbsolutePath(),header.getClusterSize(),archiveIdx);
-					res.add(af);
+					res.add(new JDReadArchiveFile(file.getAbsolutePath(),header.getClusterSize(),archiveIdx));
 				}			
 			}
 			else
@@ -267,8 +264,7 @@ public class JDArchiveReader
 					
 					int archiveIdx=Integer.decode(nmbr);
 					
-					JDReadArchiveFile af=new JDReadArchiveFile(file.getAbsolutePath(),header.getClusterSize(),archiveIdx);
-					res.add(af);
+					res.add(new JDReadArchiveFile(file.getAbsolutePath(),header.getClusterSize(),archiveIdx));
 				}
 			}
 		}

@@ -40,11 +40,11 @@ public class JDReadArchiveFile
 		long minimalOverrwriteCheck=MINIMAL_OVERRWRITE_CHECK_INIT;
 		int currentCluster=lastClusterNumber+1;
 		firstCluster=currentCluster; // each archive file starts with smallest cluster
-		File fr=new File(archiveFile);
+		File file=new File(archiveFile);
 		lastCluster=currentCluster;
-		RandomAccessFile rf=new RandomAccessFile(fr, "r");
+		RandomAccessFile rf=new RandomAccessFile(file, "r");
 		
-		byte[] head=new byte[16];
+		byte[] head=new byte[ArchiveCluster.CLUSTER_HEAD_LENGTH];
 		int res=0;
 		boolean notEnd=true;
 		
@@ -53,7 +53,7 @@ public class JDReadArchiveFile
 			long position=rf.getFilePointer();
 			res=rf.read(head);
 			
-			if (res!=16) 
+			if (res!=ArchiveCluster.CLUSTER_HEAD_LENGTH) 
 			{
 				System.out.println("read error");
 				rf.close();
@@ -101,7 +101,7 @@ public class JDReadArchiveFile
 				}
 				// Moves to the next cluster header. This assumes the file is a whole number of
 				// clusters.
-				rf.skipBytes(((int) clusterSize)-16);
+				rf.skipBytes(((int) clusterSize)-ArchiveCluster.CLUSTER_HEAD_LENGTH);
 				
 				if (rf.getFilePointer()>=rf.length()) 
 				{
@@ -122,11 +122,11 @@ public class JDReadArchiveFile
 	{
 		int currentCluster=lastClusterNumber+1;
 		firstCluster=currentCluster; // each archive file starts with smallest cluster
-		File fr=new File(archiveFile);
+		File file=new File(archiveFile);
 		lastCluster=currentCluster;
-		RandomAccessFile rf=new RandomAccessFile(fr, "r");
+		RandomAccessFile rf=new RandomAccessFile(file, "r");
 		
-		byte[] head=new byte[16];
+		byte[] head=new byte[ArchiveCluster.CLUSTER_HEAD_LENGTH];
 		int res=0;
 		boolean notEnd=true;
 		
@@ -135,7 +135,7 @@ public class JDReadArchiveFile
 			long position=rf.getFilePointer();
 			res=rf.read(head);
 			
-			if (res!=16) 
+			if (res!=ArchiveCluster.CLUSTER_HEAD_LENGTH) 
 			{
 				System.out.println("read error");
 				rf.close();
@@ -179,7 +179,7 @@ public class JDReadArchiveFile
 						throw new Exception("Invalid cluster sequence. Expected:"+currentCluster+" match:"+seq);
 					}
 				}
-				rf.skipBytes(((int) clusterSize)-16);
+				rf.skipBytes(((int) clusterSize)-ArchiveCluster.CLUSTER_HEAD_LENGTH);
 				
 				if (rf.getFilePointer()>=rf.length()) 
 				{

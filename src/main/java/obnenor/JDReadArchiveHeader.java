@@ -24,9 +24,9 @@ public class JDReadArchiveHeader {
 	 * before throwing.
 	 */
 	public void readArchiveHeader(String header) throws Exception {
-		File fr=new File(header);
+		File headerFile=new File(header);
 		JDBuff headBuff = new JDBuff(HEADER_BASE_SIZE);	
-		InputStream is=new FileInputStream(fr);
+		InputStream is=new FileInputStream(headerFile);
 		try {
 			JDBuff.getBuffFromStream(is, headBuff, HEADER_BASE_SIZE);
 			

@@ -23,7 +23,7 @@ public class JDRecordHandlerVersion2 extends JDRecordHandler2 {
       // stops processing.
       int version=_in.read();
       if(version==STREAM_VERSION) {
-        long hash=JDInStreamReader.getUI_32_bigEndian(_in);
+        long hash=JDInStreamReader.getUI_32_littleEndian(_in);
         res=true; 
         JDLogger.MsgW("Diag Stream Version:"+version+" Hash:0x"+Long.toHexString(hash));
       }

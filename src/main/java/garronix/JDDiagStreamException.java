@@ -102,7 +102,7 @@ public class JDDiagStreamException extends Exception {
 	 * Overwrites position whenever the stream is a JDArchiveInputStream, even if position was
 	 * already set.
 	 */
-	public void fillPositionFromStreamIfNull(InputStream is) {
+	public void fillPositionFromStream(InputStream is) {
 		if (is instanceof JDArchiveInputStream) {
 			JDArchiveInputStream in = (JDArchiveInputStream) is;
 			position = in.getPositionInfoAsString();

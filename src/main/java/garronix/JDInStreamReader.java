@@ -8,10 +8,9 @@ import jdbase.JDBuff;
 public class JDInStreamReader {
 
 	/**
-	 * The name says big endian, but the first byte is the low one; e.g. bytes 0x01 0x02 give
-	 * 0x0201 = 513.
+	 * The first byte is the low one; e.g. bytes 0x01 0x02 give 0x0201 = 513.
 	 */
-	public static int getUI_16_bigEndian(InputStream _in) throws Exception {
+	public static int getUI_16_littleEndian(InputStream _in) throws Exception {
 		int res = 0;
 		int b1 = _in.read();
 		int b2 = _in.read();
@@ -31,7 +30,7 @@ public class JDInStreamReader {
 		return i;
 	}
 
-	public static long getUI_32_bigEndian(InputStream _in) throws Exception {
+	public static long getUI_32_littleEndian(InputStream _in) throws Exception {
 		long res = 0;
 		long b1 = getUI_8(_in);
 		long b2 = getUI_8(_in);

@@ -158,7 +158,7 @@ public class JDObneNorProcessor
                   try {
                      run = processRecordInStream(_in,recordId);
                   } catch (JDDiagStreamException ee) {
-                     ee.fillPositionFromStreamIfNull(_in);
+                     ee.fillPositionFromStream(_in);
                      addProblem(ee);
                      run = processRecoverableDataLossInDatagram(_in);                     
                   }                  

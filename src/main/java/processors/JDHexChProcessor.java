@@ -25,7 +25,6 @@ public class JDHexChProcessor implements JDIChannellDataProcessor {
     File outFile;
     FileOutputStream fos;
     public JDHexChProcessor(String fileName) {
-        this.diagTable = diagTable;
         this.lastEc = Long.MAX_VALUE;
         lastTime = -1;
         outFile = new File(fileName);
